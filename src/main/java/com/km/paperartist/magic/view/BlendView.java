@@ -1,0 +1,380 @@
+package com.km.paperartist.magic.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Rect;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.km.paperartist.magic.textart.ArtSticker;
+
+import java.util.ArrayList;
+
+/**
+ * Holds a mixed list of items whose order is the z-order. Later entries are drawn above and
+ * hit-tested first.
+ */
+public class BlendView extends View implements GestureHandler.SelectionListener {
+
+    private GestureHandler gestureHandler = new GestureHandler(this);
+
+    /**
+     * Entries are of several types, but onDraw draws only ArtItem entries.
+     */
+    private ArrayList<Object> images = new ArrayList<Object>();
+    private GestureHandler.StickerTapCallback touchState = new GestureHandler.StickerTapCallback();
+
+    Context context;
+
+    private boolean showTouchPoints = true;
+    private Paint touchPaint = new Paint();
+    private OnTapListener tapListener;
+
+    private int alphaOnTop;
+
+    /**
+     * blend mode attributes
+     **/
+
+    public static int blendMode = 1;
+
+    Paint blendPaint;
+
+    public BlendView(Context context) {
+        this(context, null);
+        this.context = context;
+        initBlendPaint();
+    }
+
+    public BlendView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+        this.context = context;
+        initBlendPaint();
+    }
+
+    public BlendView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.context = context;
+        initBlendPaint();
+    }
+
+    private void drawTouchPoints(Canvas canvas) {
+        if (touchState.hasTouch()) {
+            touchPaint.setColor(Color.GREEN);
+            touchPaint.setStrokeWidth(1);
+            touchPaint.setStyle(Paint.Style.STROKE);
+            touchPaint.setAntiAlias(true);
+
+            float[] xs = touchState.getXs();
+            float[] ys = touchState.getYs();
+            float[] ss = touchState.getRadii();
+            // At most two touch points are marked.
+            int pc = Math.min(touchState.getCount(), 2);
+            for (int i = 0; i < pc; i++) {
+                // A radius value of 1.5 gives r = 30 and a circle of radius 60.
+                float r = 20.0f * ss[i];
+                canvas.drawCircle(xs[i], ys[i], 2 * r, touchPaint);
+            }
+
+            if (pc == 2) {
+                touchPaint.setStrokeWidth(2);
+                canvas.drawLine(xs[0], ys[0], xs[1], ys[1], touchPaint);
+            }
+        }
+    }
+
+    private void initBlendPaint()
+    {
+        blendPaint = new Paint();
+        // DST_OVER puts the source behind what is already drawn, filling only transparent pixels.
+        blendPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OVER));
+    }
+
+    @Override
+    public Object findItemAt(GestureHandler.StickerTapCallback touch) {
+        final float x = touch.getX();
+        final float y = touch.getY();
+        final int count = images.size();
+        for (int i = count - 1; i >= 0; i--) {
+
+            final Object imageItem = images.get(i);
+            if (imageItem instanceof ArtItem && ((ArtItem) imageItem).isActive()) {
+                ArtItem artItem = ((ArtItem) imageItem);
+                if (artItem.contains(x, y)) {
+                    return imageItem;
+                }
+            } else if (imageItem instanceof StickerItem) {
+                StickerItem stickerItem = ((StickerItem) imageItem);
+                if (stickerItem.contains(x, y)) {
+                    return imageItem;
+                }
+            }else if (imageItem instanceof ArtSticker) {
+                ArtSticker artSticker = ((ArtSticker) imageItem);
+                if (artSticker.contains(x, y)) {
+                    return imageItem;
+                }
+            }
+        }
+
+        // A BlendItem is returned only if no other item kind contains the point, even when the
+        // BlendItem lies above it.
+        for (int i = count - 1; i >= 0; i--) {
+            final Object it = images.get(i);
+            if (it instanceof BlendItem
+                    && ((BlendItem) it).contains(x, y)) {
+                return it;
+            }
+        }
+
+        return null;
+    }
+
+    /**
+     * With two or more items, item 0 is reset to its origin, made opaque and made inactive. Item 1
+     * takes the top alpha and becomes active. With fewer items, the view only redraws.
+     */
+    public void refresh() {
+
+        /** set default values on images **/
+
+        if (images.size() >= 2) {
+            if (images.get(0) instanceof ArtItem) {
+                ((ArtItem) images.get(0)).reset();
+                ((ArtItem) images.get(0)).placeOn(context.getResources(), ((ArtItem) images.get(0)).getOrigin());
+                ((ArtItem) images.get(0)).setAlpha(255);
+                ((ArtItem) images.get(0)).setActive(false);
+
+            }
+
+            if (images.get(1) instanceof ArtItem) {
+                ((ArtItem) images.get(1)).setAlpha(alphaOnTop);
+                ((ArtItem) images.get(1)).setActive(true);
+            }
+        }
+
+        invalidate();
+    }
+
+    /**
+     * Bit 2 of blendMode selects per-axis scaling: scaleY and scaleZ carry the item's x and y
+     * scales. Otherwise a uniform scale is used, their average (1.0 and 2.0 give 1.5). Bit 1
+     * enables rotation, and the default 1 means uniform scale with rotation. blendMode is static,
+     * so every view shares it.
+     */
+    @Override
+    public void fillTransform(Object item, BlendItem.ItemState p) {
+
+        boolean hasScaleX;
+        float scaleX;
+        boolean hasScaleY;
+        float scaleY;
+        float scaleZ = 0f;
+        boolean hasRotation;
+        float rotation;
+        float centerX;
+        float centerY;
+
+        if (item instanceof FrameItem) {
+            FrameItem frameItem = (FrameItem) item;
+            centerX = frameItem.getCenterX();
+            centerY = frameItem.getCenterY();
+            hasScaleX = (blendMode & 2) == 0;
+            scaleX = (frameItem.getScaleX() + frameItem.getScaleY()) / 2;
+            hasScaleY = (blendMode & 2) != 0;
+            scaleY = frameItem.getScaleX();
+            scaleZ = frameItem.getScaleY();
+            hasRotation = (blendMode & 1) != 0;
+            rotation = frameItem.getRotation();
+        }else if (item instanceof StickerItem) {
+            StickerItem stickerItem = (StickerItem) item;
+            centerX = stickerItem.getCenterX();
+            centerY = stickerItem.getCenterY();
+            hasScaleX = (blendMode & 2) == 0;
+            scaleX = (stickerItem.getScaleX() + stickerItem.getScaleY()) / 2;
+            hasScaleY = (blendMode & 2) != 0;
+            scaleY = stickerItem.getScaleX();
+            scaleZ = stickerItem.getScaleY();
+            hasRotation = (blendMode & 1) != 0;
+            rotation = stickerItem.getRotation();
+        } else if (item instanceof ArtItem) {
+            ArtItem artItem = (ArtItem) item;
+            centerX = artItem.getCenterX();
+            centerY = artItem.getCenterY();
+            hasScaleX = (blendMode & 2) == 0;
+            scaleX = (artItem.getScaleX() + artItem.getScaleY()) / 2;
+            hasScaleY = (blendMode & 2) != 0;
+            scaleY = artItem.getScaleX();
+            scaleZ = artItem.getScaleY();
+            hasRotation = (blendMode & 1) != 0;
+            rotation = artItem.getRotation();
+        }else if(item instanceof ArtSticker){
+            ArtSticker artSticker = (ArtSticker) item;
+            centerX = artSticker.getCenterX();
+            centerY = artSticker.getCenterY();
+            hasScaleX = (blendMode & 2) == 0;
+            scaleX = (artSticker.getScaleX() + artSticker.getScaleY()) / 2;
+            hasScaleY = (blendMode & 2) != 0;
+            scaleY = artSticker.getScaleX();
+            scaleZ = artSticker.getScaleY();
+            hasRotation = (blendMode & 1) != 0;
+            rotation = artSticker.getRotation();
+        } else {
+            // Any type not matched above must be a BlendItem, or this cast throws
+            // ClassCastException.
+            BlendItem blendItem = (BlendItem) item;
+            centerX = blendItem.getCenterX();
+            centerY = blendItem.getCenterY();
+            hasScaleX = (blendMode & 2) == 0;
+            scaleX = (blendItem.getScaleX() + blendItem.getScaleY()) / 2;
+            hasScaleY = (blendMode & 2) != 0;
+            scaleY = blendItem.getScaleX();
+            scaleZ = blendItem.getScaleY();
+            hasRotation = (blendMode & 1) != 0;
+            rotation = blendItem.getRotation();
+        }
+
+        p.set(centerX, centerY, hasScaleX, scaleX, hasScaleY, scaleY, scaleZ, hasRotation, rotation);
+    }
+
+    @Override
+    public boolean applyTransform(Object imageItem, BlendItem.ItemState p, GestureHandler.StickerTapCallback touchState) {
+        final boolean ok;
+
+        // The touch state is copied so drawTouchPoints shows the points of this gesture.
+        this.touchState.copyFrom(touchState);
+
+        if (imageItem instanceof ArtItem) {
+            ok = ((ArtItem) imageItem).setTransform(p);
+        } else if (imageItem instanceof ArtSticker) {
+            ok = ((ArtSticker) imageItem).setTransform(p);
+        } else if (imageItem instanceof BlendItem) {
+            ok = ((BlendItem) imageItem).setTransform(p);
+        } else {
+            // Anything that is not an ArtItem, ArtSticker or BlendItem must be a FrameItem here.
+            ok = ((FrameItem) imageItem).setTransform(p);
+        }
+
+        // A rejected transform leaves the item unchanged, so there is nothing to redraw.
+        if (ok) invalidate();
+
+        return ok;
+    }
+
+    /**
+     * Moving the item to the end makes it topmost for both drawing and hit testing. A null item
+     * only updates the touch state and redraws.
+     */
+    @Override
+    public void bringToFront(Object imageItem, GestureHandler.StickerTapCallback touchState) {
+        this.touchState.copyFrom(touchState);
+        if (imageItem != null) {
+            images.remove(imageItem);
+            images.add(imageItem);
+        }
+
+        invalidate();
+    }
+
+    @Override
+    public void notifyTap(Object imageItem, GestureHandler.StickerTapCallback touchState) {
+        // Needs a listener set through setOnTapListener before any tap arrives.
+        tapListener.onTap(imageItem, touchState);
+    }
+
+    /**
+     * Renders the whole view, touch markers included when shown, into a view-sized ARGB_4444
+     * bitmap clipped to the bounds of item 0. Needs a non-empty list whose first entry is an
+     * ArtItem.
+     */
+    public Bitmap getFinalBitmap() {
+
+        Rect rect = null;
+
+        Object tempItem = images.get(0);
+        if (tempItem instanceof ArtItem) {
+            ArtItem templateItem = ((ArtItem) tempItem);
+            rect = templateItem.getBounds();
+        }
+
+        Bitmap finalOutputBitmap = Bitmap.createBitmap(
+                getWidth(), getHeight(), Bitmap.Config.ARGB_4444);
+
+        Canvas canvas1 = new Canvas(finalOutputBitmap);
+        canvas1.clipRect(rect);
+        this.draw(canvas1);
+
+        return finalOutputBitmap;
+    }
+
+    public ArrayList<Object> getImages() {
+        return images;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+
+        final int count = images.size();
+
+        for (int i = 0; i < count; i++) {
+            Object imageItem = images.get(i);
+            if (imageItem instanceof ArtItem)
+                ((ArtItem) imageItem).draw(canvas);
+
+        }
+
+        if (showTouchPoints) {
+            drawTouchPoints(canvas);
+        }
+
+    }
+
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+
+        return gestureHandler.handleTouch(event);
+    }
+
+    /**
+     * Stores the alpha for item 1 and reapplies the defaults through refresh.
+     */
+    public void setAlphaonTopImage(int alpha) {
+
+        this.alphaOnTop = alpha;
+        refresh();
+
+    }
+
+    public void setOnTapListener(OnTapListener listener) {
+        tapListener = listener;
+
+    }
+
+    /**
+     * The argument is not read. Item 0 moves to the end, swapping the two images in a two-item
+     * list. refresh then resets the new bottom item and gives the new top item the stored alpha.
+     * Needs a non-empty list.
+     */
+    public void setSwicher(boolean switcher) {
+        Object imageItem = images.get(0);
+        if (imageItem != null) {
+            images.remove(imageItem);
+            images.add(imageItem);
+        }
+
+        invalidate();
+        refresh();
+    }
+
+
+    public interface OnTapListener {
+        void onTap(Object sticker, GestureHandler.StickerTapCallback touch);
+    }
+}
