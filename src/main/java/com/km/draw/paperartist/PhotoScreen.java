@@ -16,9 +16,9 @@ import android.widget.ImageView;
 import com.ads.core.AdManager;
 import com.km.draw.paperartist.filter.FilterFactory;
 import com.km.draw.paperartist.listener.FrameSelectListener;
-import com.km.draw.paperartist.negativesplits.task.SaveCollageTask;
+import com.km.draw.paperartist.negativesplits.utils.SaveCollageTask;
 import com.km.gpuimage.GPUImageFilter;
-import com.km.gpuimage.GPUImageScale;
+import com.km.gpuimage.GPUImage;
 import com.km.gpuimage.GPUImageView;
 
 /**
@@ -171,7 +171,7 @@ public class PhotoScreen extends Activity implements FrameSelectListener {
 		GPUImageFilter filter = FilterFactory.createFilter(this, FilterFactory
 				.getInstance().filters.get(FilterFactory.currentFilter));
 
-		gpuImageView.setScaleType(GPUImageScale.ScaleType.CENTER_INSIDE);
+		gpuImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
 		gpuImageView.setImage(PaperArtistScreen.bitmap);
 		// The GPU view stays hidden; it only renders the filtered bitmap that generateImage reads.
 		gpuImageView.setVisibility(View.INVISIBLE);

@@ -24,8 +24,8 @@ import android.widget.Toast;
 import com.ads.core.AdManager;
 import com.km.draw.paperartist.PaperArtistScreen;
 import com.km.draw.paperartist.R;
-import com.km.draw.paperartist.filters.FilterFactory;
-import com.km.draw.paperartist.listeners.FrameSelectListener;
+import com.km.draw.paperartist.filter.FilterFactory;
+import com.km.draw.paperartist.listener.FrameSelectListener;
 import com.km.draw.paperartist.negativesplits.data.FrameResources;
 import com.km.draw.paperartist.negativesplits.utils.BitmapScaler;
 import com.km.draw.paperartist.negativesplits.utils.LoadingIndicator;
@@ -68,9 +68,10 @@ public class PIPNegativeActivity extends Activity implements View.OnClickListene
 		handler = new Handler();
 		frameResId = 0;
 		pipView = (PIPNegativeView) findViewById(R.id.sticker);
+		pipView.setOnTapListener((item, state, score) -> { });
 
 		gpuImageView = (GPUImageView) findViewById(R.id.gpuImageView_CameraActivity);
-		GPUImageFilter filter = FilterFactory.createFilter(this, FilterFactory.getInstance().filters.get(FilterFactory.selectedFilter));
+		GPUImageFilter filter = FilterFactory.createFilter(this, FilterFactory.getInstance().filters.get(FilterFactory.currentFilter));
 		gpuImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
 		gpuImageView.setImage(PaperArtistScreen.bitmap);
 		gpuImageView.setVisibility(View.INVISIBLE);
@@ -156,7 +157,7 @@ public class PIPNegativeActivity extends Activity implements View.OnClickListene
 		@Override
 		protected Void doInBackground(Void... params) {
 			bitmap = captureGpuImage();
-			bitmap = BitmapScaler.scaleBitmap(bitmap, pipView.getWidth(), pipView.getHeight(), BitmapScaler.ScaleMode.CROP);
+			bitmap = BitmapScaler.scale(bitmap, pipView.getWidth(), pipView.getHeight(), BitmapScaler.ScaleMode.CROP);
 			return null;
 		}
 		@Override

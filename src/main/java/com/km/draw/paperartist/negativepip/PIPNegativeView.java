@@ -17,6 +17,10 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.km.paperartist.magic.textart.BitmapSticker.TransformParams;
+import com.km.paperartist.magic.view.GestureHandler;
+import com.km.paperartist.magic.view.GestureHandler.StickerTapCallback;
+
 import java.util.ArrayList;
 
 /**
@@ -24,7 +28,7 @@ import java.util.ArrayList;
  * guides.
  */
 public class PIPNegativeView extends View implements
-		GestureHandler.GestureListener {
+		GestureHandler.SelectionListener {
 
 	private Bitmap frameBitmap;
 	private ArrayList<Object> items = new ArrayList<Object>();
@@ -35,7 +39,7 @@ public class PIPNegativeView extends View implements
 	public RectF imageBounds;
 	private GestureHandler gestureHandler = new GestureHandler(this);
 
-	private GestureState gestureState = new GestureState();
+	private StickerTapCallback gestureState = new StickerTapCallback();
 	private TapListener tapListener;
 	private boolean showGuides = true;
 	private Paint guidePaint;
@@ -110,7 +114,7 @@ public class PIPNegativeView extends View implements
 	}
 
 	@Override
-	public Object findItemAt(GestureState gestureState) {
+	public Object findItemAt(StickerTapCallback gestureState) {
 		float x = gestureState.getX();
 		float y = gestureState.getY();
 		int itemCount = items.size();
@@ -168,8 +172,8 @@ public class PIPNegativeView extends View implements
 	 * 1 gives uniform scale with that flag on.
 	 */
 	@Override
-	public void reportItemGeometry(Object item,
-			StickerItem.ItemGeometryListener listener) {
+	public void reportItemState(Object item,
+			TransformParams listener) {
 		if (item instanceof StickerItem) {
 			StickerItem stickerItem = (StickerItem) item;
 			listener.set(stickerItem.getCenterX(),
@@ -184,9 +188,9 @@ public class PIPNegativeView extends View implements
 	}
 
 	@Override
-	public boolean transformItem(Object item,
-			StickerItem.ItemGeometryListener geometryState,
-			GestureState gestureState) {
+	public boolean dragItem(Object item,
+			TransformParams geometryState,
+			StickerTapCallback gestureState) {
 		this.gestureState.set(gestureState);
 
 		boolean handled = false;
@@ -202,7 +206,7 @@ public class PIPNegativeView extends View implements
 	}
 
 	@Override
-	public void onDragged(Object item, GestureState gestureState) {
+	public void moveItem(Object item, StickerTapCallback gestureState) {
 		this.gestureState.set(gestureState);
 		if (item != null) {
 			// Moving the item to the end draws it last in its layer and makes it the first hit.
@@ -213,11 +217,11 @@ public class PIPNegativeView extends View implements
 	}
 
 	public interface TapListener {
-		void onTap(Object item, GestureState gestureState, int score);
+		void onTap(Object item, StickerTapCallback gestureState, int score);
 	}
 
 	@Override
-	public void onItemTapped(Object item, GestureState gestureState) {
+	public void notifyTap(Object item, StickerTapCallback gestureState) {
 		// tapListener must be set before the first tap.
 		tapListener.onTap(item, gestureState, -1);
 	}

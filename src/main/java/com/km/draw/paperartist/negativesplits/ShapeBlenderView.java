@@ -17,9 +17,10 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.km.draw.paperartist.R;
-import com.km.draw.paperartist.negativesplits.DragHandler.TouchPoint;
-import com.km.draw.paperartist.negativesplits.TransformItem.GeometryCallback;
 import com.km.draw.paperartist.negativesplits.utils.BitmapScaler;
+import com.km.paperartist.magic.textart.BitmapSticker.TransformParams;
+import com.km.paperartist.magic.view.GestureHandler;
+import com.km.paperartist.magic.view.GestureHandler.StickerTapCallback;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -28,14 +29,14 @@ import java.util.Iterator;
  * This creates the shape & helps in erasing the selected shape and other editing processes
  *
  */
-public class ShapeBlenderView extends View implements DragHandler.HitTester, ScaleDetector.ScaleListener {
+public class ShapeBlenderView extends View implements GestureHandler.SelectionListener, ScaleDetector.ScaleListener {
 
 
 	public static int drawFlags = 1;
 	Paint blendPaint;
 	public ArrayList<Object> images = new ArrayList<>();
 	Context context;
-	private DragHandler dragHandler = new DragHandler(this);
+	private GestureHandler dragHandler = new GestureHandler(this);
 	private Bitmap bottomBitmap, texture;
 	private final Paint bitmapPaint = new Paint();
 	private boolean shapeMode = true;
@@ -43,7 +44,7 @@ public class ShapeBlenderView extends View implements DragHandler.HitTester, Sca
 	public Paint strokePaint;
 	public RectF shapeRect;
 	public Rect bounds;
-	private TouchPoint touchPoint = new TouchPoint();
+	private StickerTapCallback touchPoint = new StickerTapCallback();
 	private OnTapListener tapListener;
 	private int drawColor = Color.WHITE;
 	private int brushSize = 10;
@@ -212,7 +213,7 @@ public class ShapeBlenderView extends View implements DragHandler.HitTester, Sca
 	}
 
 	@Override
-	public Object findHitObject(TouchPoint touch) {
+	public Object findItemAt(StickerTapCallback touch) {
 
 		float x = touch.getX();
 		float y = touch.getY();
@@ -252,7 +253,7 @@ public class ShapeBlenderView extends View implements DragHandler.HitTester, Sca
 	}
 
 	@Override
-	public void onItemDrag(Object object, TouchPoint touchPoint) {
+	public void moveItem(Object object, StickerTapCallback touchPoint) {
 		this.touchPoint.set(touchPoint);
 
 		// The dragged shape item is moved to the end of the list, so it draws last among shape
@@ -265,7 +266,7 @@ public class ShapeBlenderView extends View implements DragHandler.HitTester, Sca
 	}
 
 	@Override
-	public void dispatchItemState(Object object, GeometryCallback cb) {
+	public void reportItemState(Object object, TransformParams cb) {
 		float x, y;
 		float cx, cy1, cy2;
 		boolean enabledScaleX, enabledScaleY;
@@ -348,7 +349,7 @@ public class ShapeBlenderView extends View implements DragHandler.HitTester, Sca
 	}
 
 	@Override
-	public boolean applyItemTransform(Object object, GeometryCallback cb, TouchPoint touchPoint) {
+	public boolean dragItem(Object object, TransformParams cb, StickerTapCallback touchPoint) {
 		this.touchPoint.set(touchPoint);
 		boolean accepted = false;
 		if (object instanceof MiddleItem) {
@@ -368,7 +369,7 @@ public class ShapeBlenderView extends View implements DragHandler.HitTester, Sca
 		return accepted;
 	}
 
-	public Object selectItemAt(TouchPoint touchPoint) {
+	public Object selectItemAt(StickerTapCallback touchPoint) {
 		this.touchPoint.set(touchPoint);
 		int x = (int) touchPoint.getX();
 		int y = (int) touchPoint.getY();
@@ -416,7 +417,7 @@ public class ShapeBlenderView extends View implements DragHandler.HitTester, Sca
 	}
 
 	@Override
-	public void onItemTap(Object object, TouchPoint touchPoint) {
+	public void notifyTap(Object object, StickerTapCallback touchPoint) {
 		Object sel = selectItemAt(touchPoint);
 		// A tap listener must be set before any tap arrives.
 		tapListener.onTap(sel, touchPoint);
@@ -507,6 +508,15 @@ public class ShapeBlenderView extends View implements DragHandler.HitTester, Sca
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 
+		// In freehand mode the finger draws into path, which onDraw strokes with strokePaint.
+		if (freeHandMode) {
+			if (event.getAction() == MotionEvent.ACTION_DOWN)
+				path.moveTo(event.getX(), event.getY());
+			else
+				path.lineTo(event.getX(), event.getY());
+			invalidate();
+			return true;
+		}
 		// In shape mode, every touch event is consumed by pinch scaling and shape dragging, and
 		// the item drag handler never sees it.
 		if (shapeMode) {
@@ -546,7 +556,7 @@ public class ShapeBlenderView extends View implements DragHandler.HitTester, Sca
 		// Bounds must already be set by onSizeChanged, because the decoded shape is scaled to fit
 		// the square. The previous bitmap is recycled first.
 		shapeBitmap = BitmapFactory.decodeResource(getResources(), shapeId);
-		shapeBitmap = BitmapScaler.scaleBitmap(shapeBitmap, bounds.width(), bounds.height(), BitmapScaler.ScaleMode.FIT);
+		shapeBitmap = BitmapScaler.scale(shapeBitmap, bounds.width(), bounds.height(), BitmapScaler.ScaleMode.FIT);
 	}
 
 	public void setShapeMode(boolean shapeMode) {
@@ -555,7 +565,7 @@ public class ShapeBlenderView extends View implements DragHandler.HitTester, Sca
 
 	public static interface OnTapListener {
 
-		public void onTap(Object object, TouchPoint touchPoint);
+		public void onTap(Object object, StickerTapCallback touchPoint);
 	}
 
 }

@@ -20,17 +20,20 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.ads.manager.AdManager;
+import com.ads.core.AdManager;
 import com.km.draw.paperartist.PaperArtistScreen;
 import com.km.draw.paperartist.R;
 import com.km.draw.paperartist.filter.FilterFactory;
 import com.km.draw.paperartist.listener.FrameSelectListener;
-import com.km.draw.paperartist.negativesplits.util.BitmapScaler;
-import com.km.draw.paperartist.negativesplits.util.LoadingIndicator;
-import com.km.draw.paperartist.negativesplits.util.SaveCollageTask;
+import com.km.draw.paperartist.negativesplits.utils.BitmapScaler;
+import com.km.draw.paperartist.negativesplits.utils.LoadingIndicator;
+import com.km.draw.paperartist.negativesplits.utils.SaveCollageTask;
 import com.km.gpuimage.GPUImage;
 import com.km.gpuimage.GPUImageFilter;
 import com.km.gpuimage.GPUImageView;
+import com.km.paperartist.magic.view.GestureHandler.StickerTapCallback;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 
@@ -66,10 +69,13 @@ public class StickerActivity extends Activity implements android.view.View.OnCli
 
         blenderView = (ShapeBlenderView) findViewById(R.id.shapeBlenderView);
         gpuImageView = (GPUImageView) findViewById(R.id.gpuImageView_CameraActivity);
+        mainMenuLayout = (LinearLayout) findViewById(R.id.mainMenuLayout);
+        effectLayout = findViewById(R.id.effectLayout);
+        drawLayout = findViewById(R.id.drawLayout);
         
 		// The filter is whichever one FilterFactory.selectedIndex points at when this screen
 		// opens.
-		GPUImageFilter filter =FilterFactory.createFilter(this, FilterFactory.getInstance().filters.get(FilterFactory.selectedIndex));
+		GPUImageFilter filter =FilterFactory.createFilter(this, FilterFactory.getInstance().filters.get(FilterFactory.currentFilter));
  
         
         // The GPU view stays invisible; it only renders the filtered image for captureGpuBitmap.
@@ -114,7 +120,7 @@ public class StickerActivity extends Activity implements android.view.View.OnCli
         });
 
         // An ad is shown on entry only if one is already ready.
-        if (AdManager.isReady(getApplication())) {
+        if (AdManager.isAvailable(getApplication())) {
             AdManager.show();
         }
        
@@ -265,7 +271,7 @@ public class StickerActivity extends Activity implements android.view.View.OnCli
         }
         try {
             renderedBitmap = gpuImageView
-                    .getGPUImage().c();
+                    .getGPUImage().getBitmapWithFilterApplied();
         	baseBitmap=renderedBitmap;
             Canvas canvas = new Canvas();
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -279,7 +285,7 @@ public class StickerActivity extends Activity implements android.view.View.OnCli
 
 
     @Override
-    public void onTap(@SuppressWarnings("rawtypes") Object item, TouchPoint point) {
+    public void onTap(@SuppressWarnings("rawtypes") Object item, StickerTapCallback point) {
         if (item != null) {
             // Only sticker items react to taps; the first one under the point opens the dialog,
             // and the break stops any lower stickers from opening a second one.
@@ -358,6 +364,7 @@ public class StickerActivity extends Activity implements android.view.View.OnCli
             progressDialog.setTitle("Please Wait");
             progressDialog.setMessage("Loading...");
             progressDialog.show();
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(StickerActivity.this));
             super.onPreExecute();
         }
 
@@ -369,7 +376,7 @@ public class StickerActivity extends Activity implements android.view.View.OnCli
 
             for (int i = 0; i < stickerPaths.size(); i++) {
                 String path = stickerPaths.get(i);
-                Bitmap bitmap = com.c.a.b.d.a().a(path);
+                Bitmap bitmap = ImageLoader.getInstance().loadImageSync(path);
 
                 publishProgress(bitmap);
             }
@@ -443,7 +450,7 @@ public class StickerActivity extends Activity implements android.view.View.OnCli
     @Override
     public void onBackPressed() {
         // The ad is shown only when AdManager reports it ready, then the screen closes as usual.
-        if (AdManager.isReady(getApplication()))
+        if (AdManager.isAvailable(getApplication()))
             AdManager.show();
         super.onBackPressed();
     }

@@ -10,8 +10,6 @@ import android.graphics.Path;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
 
-import com.km.paperartist.magic.view.BlendItem;
-
 /**
  * A bitmap sticker laid out on the screen. Its first successful layout takes the bitmap's natural
  * size at a given origin, and later layouts use centre, scale and rotation.
@@ -20,7 +18,7 @@ public class ArtSticker {
     private boolean active;
     private boolean firstLayout;
     private Bitmap bitmap;
-    private Paint paint;
+    protected Paint paint;
     int origin[];
     private int bitmapWidth;
     private int bitmapHeight;
@@ -219,7 +217,7 @@ public class ArtSticker {
     /**
      * The initial flags 0x1 leave bit 2 clear, so both axes take the uniform getScaleX.
      */
-    public boolean setTransform(BlendItem.ItemState p) {
+    public boolean setTransform(BitmapSticker.TransformParams p) {
         return setBounds(p.getX(), p.getY(),
                 (flags & 2) != 0 ? p.getScaleY() : p.getScaleX(),
                 (flags & 2) != 0 ? p.getScaleZ() : p.getScaleX(),
@@ -244,5 +242,32 @@ public class ArtSticker {
 
     public boolean isActive() {
         return this.active;
+    }
+
+    public boolean isSelected() {
+        return isActive();
+    }
+
+    public void setActive(boolean active) {
+        this.active = active;
+    }
+
+    public void setAlpha(int alpha) {
+        this.alpha = alpha;
+    }
+
+    public int[] getOrigin() {
+        return origin;
+    }
+
+    /**
+     * Makes the next placeOn put the bitmap back at its origin, at scale 1.
+     */
+    public void reset() {
+        this.firstLayout = true;
+    }
+
+    public Rect getBounds() {
+        return new Rect((int) left, (int) top, (int) right, (int) bottom);
     }
 }

@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.km.paperartist.magic.textart.ArtSticker;
+import com.km.paperartist.magic.textart.BitmapSticker.TransformParams;
 
 import java.util.ArrayList;
 
@@ -65,7 +66,7 @@ public class BlendView extends View implements GestureHandler.SelectionListener 
     }
 
     private void drawTouchPoints(Canvas canvas) {
-        if (touchState.hasTouch()) {
+        if (touchState.isDown()) {
             touchPaint.setColor(Color.GREEN);
             touchPaint.setStrokeWidth(1);
             touchPaint.setStyle(Paint.Style.STROKE);
@@ -73,9 +74,9 @@ public class BlendView extends View implements GestureHandler.SelectionListener 
 
             float[] xs = touchState.getXs();
             float[] ys = touchState.getYs();
-            float[] ss = touchState.getRadii();
+            float[] ss = touchState.getPressures();
             // At most two touch points are marked.
-            int pc = Math.min(touchState.getCount(), 2);
+            int pc = Math.min(touchState.getPointerCount(), 2);
             for (int i = 0; i < pc; i++) {
                 // A radius value of 1.5 gives r = 30 and a circle of radius 60.
                 float r = 20.0f * ss[i];
@@ -114,7 +115,7 @@ public class BlendView extends View implements GestureHandler.SelectionListener 
                 if (stickerItem.contains(x, y)) {
                     return imageItem;
                 }
-            }else if (imageItem instanceof ArtSticker) {
+            }else if (imageItem.getClass() == ArtSticker.class) {
                 ArtSticker artSticker = ((ArtSticker) imageItem);
                 if (artSticker.contains(x, y)) {
                     return imageItem;
@@ -168,7 +169,7 @@ public class BlendView extends View implements GestureHandler.SelectionListener 
      * so every view shares it.
      */
     @Override
-    public void fillTransform(Object item, BlendItem.ItemState p) {
+    public void reportItemState(Object item, TransformParams p) {
 
         boolean hasScaleX;
         float scaleX;
@@ -243,11 +244,11 @@ public class BlendView extends View implements GestureHandler.SelectionListener 
     }
 
     @Override
-    public boolean applyTransform(Object imageItem, BlendItem.ItemState p, GestureHandler.StickerTapCallback touchState) {
+    public boolean dragItem(Object imageItem, TransformParams p, GestureHandler.StickerTapCallback touchState) {
         final boolean ok;
 
         // The touch state is copied so drawTouchPoints shows the points of this gesture.
-        this.touchState.copyFrom(touchState);
+        this.touchState.set(touchState);
 
         if (imageItem instanceof ArtItem) {
             ok = ((ArtItem) imageItem).setTransform(p);
@@ -271,8 +272,8 @@ public class BlendView extends View implements GestureHandler.SelectionListener 
      * only updates the touch state and redraws.
      */
     @Override
-    public void bringToFront(Object imageItem, GestureHandler.StickerTapCallback touchState) {
-        this.touchState.copyFrom(touchState);
+    public void moveItem(Object imageItem, GestureHandler.StickerTapCallback touchState) {
+        this.touchState.set(touchState);
         if (imageItem != null) {
             images.remove(imageItem);
             images.add(imageItem);
@@ -339,7 +340,7 @@ public class BlendView extends View implements GestureHandler.SelectionListener 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        return gestureHandler.handleTouch(event);
+        return gestureHandler.onTouchEvent(event);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.km.paperartist.magic.util.BitmapScaler;
+import com.km.draw.paperartist.negativesplits.utils.BitmapScaler;
 
 /**
  * Draws two bitmaps, each fitted to the view and centred, rotated together by angle degrees.

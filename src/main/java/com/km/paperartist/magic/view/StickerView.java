@@ -15,12 +15,12 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.km.paperartist.magic.util.BitmapScaler;
-import com.km.paperartist.magic.util.BitmapScaler.ScaleMode;
-import com.km.paperartist.magic.util.LoadingDialog;
+import com.km.draw.paperartist.negativesplits.utils.BitmapScaler;
+import com.km.draw.paperartist.negativesplits.utils.BitmapScaler.ScaleMode;
+import com.km.draw.paperartist.negativesplits.utils.LoadingIndicator;
 import com.km.paperartist.magic.textart.ArtSticker;
 import com.km.paperartist.magic.textart.TextureUtils;
-import com.km.paperartist.magic.view.BlendItem.ItemState;
+import com.km.paperartist.magic.textart.BitmapSticker.TransformParams;
 import com.km.paperartist.magic.view.GestureHandler.SelectionListener;
 import com.km.paperartist.magic.view.GestureHandler.StickerTapCallback;
 
@@ -113,7 +113,7 @@ public class StickerView extends View implements SelectionListener {
                 StickerItem s = (StickerItem) o;
                 if (s.contains(x, y))
                     return o;
-            }else if(o instanceof ArtSticker){
+            }else if(o.getClass() == ArtSticker.class){
                 ArtSticker s = (ArtSticker) o;
                 if (s.contains(x, y))
                     return o;
@@ -171,7 +171,7 @@ public class StickerView extends View implements SelectionListener {
             if (items.get(size - 1) instanceof StickerItem) {
                 sticker = (StickerItem) items.get(size - 1);
                 sticker.applyTint(res, ranges);
-            } else if(items.get(size - 1) instanceof ArtSticker){
+            } else if(items.get(size - 1).getClass() == ArtSticker.class){
                 ArtSticker s = (ArtSticker) items.get(size - 1);
                 s.placeOn(res,ranges);
             }
@@ -206,7 +206,7 @@ public class StickerView extends View implements SelectionListener {
      * = 2 and fy = 1 give s = 1.5.
      */
     @Override
-    public void reportItemState(Object o, ItemState state) {
+    public void reportItemState(Object o, TransformParams state) {
         float x = 0, y = 0, fx = 0, fy = 0;
         boolean xFree = false, sFree = false, oFree = false;
         float s = 1, theta = 0;
@@ -268,7 +268,7 @@ public class StickerView extends View implements SelectionListener {
     }
     boolean useBottom=false;
     class LoadTask extends AsyncTask<Void, Void, Void> {
-        private LoadingDialog dialog;
+        private LoadingIndicator dialog;
 
         /**
          * Replaces the current bitmap with its transformed copy; the matching setter must have run
@@ -304,13 +304,13 @@ public class StickerView extends View implements SelectionListener {
             super.onPreExecute();
             // The context is cast to Activity, so the view must be created with an Activity
             // context when loading.
-            dialog = new LoadingDialog((Activity) context);
+            dialog = new LoadingIndicator((Activity) context);
 
         }
     }
 
     @Override
-    public boolean dragItem(Object o, ItemState state, StickerTapCallback info) {
+    public boolean dragItem(Object o, TransformParams state, StickerTapCallback info) {
         touchInfo.set(info);
 
         boolean changed = false;
@@ -402,7 +402,7 @@ public class StickerView extends View implements SelectionListener {
                 ((StickerItem) items.get(i)).draw(canvas, false, true);
 
         for (int i = 0; i < n; i++)
-            if(items.get(i) instanceof ArtSticker)
+            if(items.get(i).getClass() == ArtSticker.class)
                 ((ArtSticker)items.get(i)).draw(canvas);
 
         if (guidesVisible)
@@ -436,6 +436,7 @@ public class StickerView extends View implements SelectionListener {
             topBitmap = null;
         }
         topBitmap = BitmapScaler.scale(b, getWidth(), getHeight(), ScaleMode.FIT);
+        textureSize = Math.min(topBitmap.getWidth(), topBitmap.getHeight()) / 4;
     }
 
     public interface OnTapListener {
