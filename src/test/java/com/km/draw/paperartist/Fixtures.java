@@ -31,15 +31,15 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: photos on the device, waiting for background work, the user's fingers. */
-final class Fixtures {
+public final class Fixtures {
 
-	static void grantStorage() {
+	public static void grantStorage() {
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
 	/** A photo in DCIM: background colour with a dark diagonal band, as a PNG. */
-	static File photo(String name, int width, int height, int background) throws Exception {
+	public static File photo(String name, int width, int height, int background) throws Exception {
 		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bitmap);
 		canvas.drawColor(background);
@@ -57,7 +57,7 @@ final class Fixtures {
 	}
 
 	/** Runs the main looper until the condition holds, while background threads do their part. */
-	static void await(BooleanSupplier condition) throws InterruptedException {
+	public static void await(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 500; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
@@ -70,7 +70,7 @@ final class Fixtures {
 
 	/** Starts the activity that from asked for last, as Android would, after checking its class. */
 	/** The view under root whose text is text, or null. */
-	static View withText(View root, CharSequence text) {
+	public static View withText(View root, CharSequence text) {
 		if (root instanceof TextView && text.toString().contentEquals(((TextView) root).getText())) {
 			return root;
 		}
@@ -83,31 +83,31 @@ final class Fixtures {
 		return null;
 	}
 
-	static <T extends Activity> T next(Activity from, Class<T> type) {
+	public static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
 
 	/** Answers the activity's last request for a result with RESULT_OK and extra "path". */
-	static void answer(Activity from, int requestCode, String path) {
+	public static void answer(Activity from, int requestCode, String path) {
 		ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
 		assertEquals(requestCode, request.requestCode);
 		shadowOf(from).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("path", path));
 	}
 
 	/** Waits for the editors' save and returns the creations that are there then. */
-	static File[] awaitCreations(int count) throws InterruptedException {
+	public static File[] awaitCreations(int count) throws InterruptedException {
 		await(() -> creations().length == count);
 		return creations();
 	}
 
-	static File[] creations() {
+	public static File[] creations() {
 		File[] files = SaveCollageTask.getCreationsFolder().listFiles();
 		return files == null ? new File[0] : files;
 	}
 
-	static MotionEvent event(int action, float... xy) {
+	public static MotionEvent event(int action, float... xy) {
 		int n = xy.length / 2;
 		MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
 		MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
@@ -124,7 +124,7 @@ final class Fixtures {
 	}
 
 	/** One finger: down at the first point, through the others, up at the last. */
-	static void drag(View view, float... xy) {
+	public static void drag(View view, float... xy) {
 		view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, xy[0], xy[1]));
 		for (int i = 2; i < xy.length; i += 2) {
 			view.dispatchTouchEvent(event(MotionEvent.ACTION_MOVE, xy[i], xy[i + 1]));
@@ -133,7 +133,7 @@ final class Fixtures {
 	}
 
 	/** Two fingers: down at from (x1, y1, x2, y2), moved to to, then lifted. */
-	static void pinch(View view, float[] from, float[] to) {
+	public static void pinch(View view, float[] from, float[] to) {
 		int second = 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT;
 		view.dispatchTouchEvent(event(MotionEvent.ACTION_DOWN, from[0], from[1]));
 		view.dispatchTouchEvent(event(MotionEvent.ACTION_POINTER_DOWN | second, from));
