@@ -1,0 +1,122 @@
+package com.km.draw.paperartist.negativepip;
+
+import static com.km.draw.paperartist.Fixtures.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.ViewGroup;
+
+import com.km.draw.paperartist.Fixtures;
+import com.km.draw.paperartist.PaperArtistScreen;
+import com.km.draw.paperartist.R;
+import com.km.draw.paperartist.negativesplits.data.FrameResources;
+import com.km.draw.paperartist.negativesplits.utils.BitmapScaler;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class PipEditorTest {
+
+	private static final int BAND = Color.rgb(20, 40, 90);
+
+	private PIPNegativeActivity editor;
+	private PIPNegativeView view;
+	private Bitmap photo;
+
+	@Before
+	public void open() throws Exception {
+		Fixtures.grantStorage();
+		PaperArtistScreen home = Robolectric.buildActivity(PaperArtistScreen.class).setup().get();
+		home.onNegativePIP(null);
+		Fixtures.answer(home, 1, Fixtures.photo("pip.png", 400, 300, Color.rgb(240, 200, 60)).getPath());
+		photo = PaperArtistScreen.bitmap.copy(Bitmap.Config.ARGB_8888, false);
+		editor = Fixtures.next(home, PIPNegativeActivity.class);
+		view = editor.findViewById(R.id.sticker);
+		awaitWindows(4);
+	}
+
+	private void awaitWindows(int count) throws InterruptedException {
+		await(() -> view.getImages().size() == count && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Where the frame bitmap's point (x, y) lies on the screen. */
+	private float[] onScreen(float x, float y) {
+		float scale = (view.getWidth() - 2 * view.imageBounds.left) / view.getBitmap().getWidth();
+		return new float[] { x * scale + view.imageBounds.left, y * scale + view.imageBounds.top };
+	}
+
+	private Bitmap capture() {
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	@Test
+	public void opensWithTheBackgroundAndAPhotoInEachWindowOfTheFirstFrame() {
+		Bitmap picture = capture();
+		Bitmap background = BitmapScaler.scale(photo, view.getWidth(), view.getHeight(), BitmapScaler.ScaleMode.CROP);
+		assertEquals(background.getPixel(2, 2), picture.getPixel(2, 2));
+		for (float[][] window : FrameShapeData.getFrameOutlines(R.drawable.frame_001)) {
+			// Each window holds the whole photo, centred: its centre lies on the photo's dark band.
+			float[] centre = onScreen((window[0][0] + window[2][0]) / 2, (window[0][1] + window[2][1]) / 2);
+			assertEquals(BAND, picture.getPixel((int) centre[0], (int) centre[1]));
+		}
+	}
+
+	@Test
+	public void eachThumbnailSwitchesToItsFrame() throws Exception {
+		ViewGroup thumbnails = editor.findViewById(R.id.texture_layout);
+		assertEquals(5, thumbnails.getChildCount());
+		int[] windows = { 4, 3, 4, 4, 6 };
+		for (int i = windows.length - 1; i >= 0; i--) {
+			thumbnails.getChildAt(i).performClick();
+			awaitWindows(windows[i]);
+			float[][][] outlines = FrameShapeData.getFrameOutlines(FrameResources.frameResIds[i]);
+			for (int k = 0; k < windows[i]; k++) {
+				// Each photo is hit inside its own window only.
+				float[] inside = onScreen(outlines[k][0][0] + 8, outlines[k][0][1] + 8);
+				float[] outside = onScreen(outlines[k][0][0] - 8, outlines[k][0][1] - 8);
+				StickerItem item = (StickerItem) view.getImages().get(k);
+				assertTrue(item.containsPoint(inside[0], inside[1]));
+				assertFalse(item.containsPoint(outside[0], outside[1]));
+			}
+		}
+	}
+
+	@Test
+	public void fingersMoveScaleAndTurnThePhotoInItsWindow() {
+		float[] centre = onScreen(80, 105);
+		Fixtures.drag(view, centre[0], centre[1], centre[0] + 15, centre[1] + 10);
+		StickerItem moved = (StickerItem) view.getImages().get(view.getImages().size() - 1);
+		float x = moved.getCenterX(), scale = moved.getScaleX();
+		Fixtures.drag(view, centre[0], centre[1], centre[0] + 25, centre[1] + 10);
+		assertEquals(x + 25, moved.getCenterX(), 0.5f);
+		Fixtures.pinch(view, new float[] { centre[0] - 20, centre[1], centre[0] + 20, centre[1] },
+				new float[] { centre[0] - 40, centre[1] - 40, centre[0] + 40, centre[1] + 40 });
+		assertEquals(scale * Math.sqrt(2) * 2, moved.getScaleX(), 0.01f);
+		assertEquals(Math.PI / 4, moved.getAngle(), 0.01f);
+		// A tap on the photo is taken without a word.
+		Fixtures.drag(view, centre[0], centre[1]);
+	}
+
+	@Test
+	public void saveWritesTheComposedPictureAndBackLeaves() throws Exception {
+		editor.findViewById(R.id.image_view_save).performClick();
+		File saved = Fixtures.awaitCreations(1)[0];
+		assertEquals(view.getWidth(), BitmapFactory.decodeFile(saved.getPath()).getWidth());
+		editor.onBackPressed();
+		assertTrue(editor.isFinishing());
+	}
+}
