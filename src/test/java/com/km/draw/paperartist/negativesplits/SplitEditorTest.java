@@ -85,7 +85,7 @@ public class SplitEditorTest {
 		int y = view.bounds.centerY();
 		// The wave lies over the right half of the square: the photo shows there, the filtered one left of it.
 		assertEquals(Color.RED, picture.getPixel(view.bounds.width() / 8, y));
-		assertEquals(Color.BLUE, picture.getPixel(view.bounds.width() * 5 / 8, y));
+		assertEquals(Color.BLUE, picture.getPixel(view.bounds.width() * 7 / 8, y));
 	}
 
 	@Test
