@@ -23,6 +23,7 @@ import com.km.draw.paperartist.negativesplits.utils.SaveCollageTask;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,9 +97,10 @@ public final class Fixtures {
 		shadowOf(from).receiveResult(request.intent, Activity.RESULT_OK, new Intent().putExtra("path", path));
 	}
 
-	/** Waits for the editors' save and returns the creations that are there then. */
+	/** Waits until count saves have told the user where they went, and returns the creations. */
 	public static File[] awaitCreations(int count) throws InterruptedException {
-		await(() -> creations().length == count);
+		await(() -> ShadowToast.shownToastCount() == count);
+		assertEquals(count, creations().length);
 		return creations();
 	}
 
