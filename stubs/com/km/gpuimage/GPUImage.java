@@ -10,7 +10,7 @@ import android.graphics.Bitmap;
 public class GPUImage {
 
 	public enum ScaleType {
-		CENTER_INSIDE, CENTER_CROP
+		CENTER_INSIDE
 	}
 
 	Bitmap image;

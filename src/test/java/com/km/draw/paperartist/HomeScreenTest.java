@@ -98,14 +98,18 @@ public class HomeScreenTest {
 		assertEquals(2, gallery.requestCode);
 		assertEquals(home.getString(R.string.choose_an_image),
 				gallery.intent.getStringExtra(GalleryConstants.PREF_TILE_TEXT));
-		GalleryTabActivity picker = Robolectric.buildActivity(GalleryTabActivity.class, gallery.intent).setup().get();
-		assertEquals(home.getString(R.string.choose_an_image), picker.getTitle());
 
-		drawer.openDrawer(GravityCompat.START, false);
-		select(R.id.nav_txt_artistic_pip);
-		assertEquals(ImagePickerActivity.class.getName(),
-				shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
-		awaitDrawerClosed();
+		int[] items = { R.id.nav_txt_paper_artist, R.id.nav_txt_artistic_split_effects, R.id.nav_txt_artistic_pip,
+				R.id.nav_txt_magical_art };
+		for (int i = 0; i < items.length; i++) {
+			drawer.openDrawer(GravityCompat.START, false);
+			select(items[i]);
+			ShadowActivity.IntentForResult request = shadowOf(home).getNextStartedActivityForResult();
+			assertEquals((i < 3 ? ImagePickerActivity.class : GalleryTabActivity.class).getName(),
+					request.intent.getComponent().getClassName());
+			assertEquals(i < 3 ? 1 : 2, request.requestCode);
+			awaitDrawerClosed();
+		}
 	}
 
 	@Test

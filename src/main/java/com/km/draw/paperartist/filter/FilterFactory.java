@@ -31,10 +31,8 @@ public class FilterFactory {
 		return instance;
 	}
 
+	/** The filter of a type; the pencil sketch is the only one. */
 	public static GPUImageFilter createFilter(Context context, FilterType type) {
-		switch (type) {
-		default:
-			return new GPUImageSketchFilter();
-		}
+		return new GPUImageSketchFilter();
 	}
 }
