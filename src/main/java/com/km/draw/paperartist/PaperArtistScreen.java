@@ -380,7 +380,7 @@ public class PaperArtistScreen extends AppCompatActivity implements
 					DisplayMetrics dm = getResources().getDisplayMetrics();
 
 					// A missing path extra leaves the previous selectedPath in place.
-					if (data.getStringExtra("path") != null) {
+					if (data != null && data.getStringExtra("path") != null) {
 						selectedPath = data.getStringExtra("path");
 					}
 					Log.v("KM", "Path:" + selectedPath);

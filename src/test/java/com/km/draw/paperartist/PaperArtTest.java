@@ -105,18 +105,21 @@ public class PaperArtTest {
 
 	@Test
 	public void cameraImageGoesToThePaperChooserThenTheEditor() throws Exception {
-		withText(home.findViewById(R.id.LinearLayout1), home.getString(R.string.camera)).performClick();
-		Intent capture = shadowOf(home).getNextStartedActivityForResult().intent;
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-		Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		// The camera app writes its picture where it was told to.
-		Bitmap shot = BitmapFactory.decodeFile(Fixtures.photo("shot.png", 600, 400, Color.WHITE).getPath());
-		try (OutputStream out = new FileOutputStream(output.getPath())) {
-			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		// A camera app told where to write its photo answers with no intent, or with an empty one.
+		for (Intent answer : new Intent[] { null, new Intent() }) {
+			withText(home.findViewById(R.id.LinearLayout1), home.getString(R.string.camera)).performClick();
+			Intent capture = shadowOf(home).getNextStartedActivityForResult().intent;
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+			Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			// The camera app writes its picture where it was told to.
+			Bitmap shot = BitmapFactory.decodeFile(Fixtures.photo("shot.png", 600, 400, Color.WHITE).getPath());
+			try (OutputStream out = new FileOutputStream(output.getPath())) {
+				shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			shadowOf(home).receiveResult(capture, Activity.RESULT_OK, answer);
+			choosePaper(0).finish();
+			assertEquals(600 / 2, PaperArtistScreen.bitmap.getWidth());
 		}
-		shadowOf(home).receiveResult(capture, Activity.RESULT_OK, new Intent());
-		choosePaper(0);
-		assertEquals(600 / 2, PaperArtistScreen.bitmap.getWidth());
 	}
 
 	@Test
