@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.RectF;
 import android.view.View;
@@ -152,15 +153,36 @@ public class SplitEditorTest {
 		assertEquals(shape, view.shapeRect);
 	}
 
+	/** Taps the button or panel that shows text, which must be on the screen. */
+	private void tap(int text) {
+		View shown = Fixtures.withText(editor.getWindow().getDecorView(), editor.getString(text));
+		assertTrue(shown.isShown());
+		assertTrue(shown.performClick());
+	}
+
 	@Test
-	public void saveWritesThePictureAndBackLeaves() throws Exception {
-		open(Color.rgb(90, 160, 60));
-		editor.onSave(null);
-		File saved = Fixtures.awaitCreations(1)[0];
-		assertTrue(saved.length() > 0);
-		editor.onClickBack(null);
-		assertTrue(editor.isFinishing());
+	public void saveAndBackStayOnScreenAfterShapesAndDraw() throws Exception {
+		int[] panels = { R.string.shapes, R.string.draw };
+		for (int i = 0; i < panels.length; i++) {
+			open(Color.rgb(90, 160, 60 * i));
+			tap(panels[i]);
+			if (i == 0) {
+				ViewGroup icons = editor.findViewById(R.id.containerBlendShapes);
+				assertTrue(icons.getChildAt(2).performClick());
+			}
+			Fixtures.drag(view, 150, 250, 170, 265, 190, 280);
+			tap(R.string.save);
+			File[] saved = Fixtures.awaitCreations(i + 1);
+			Arrays.sort(saved);
+			assertTrue(BitmapFactory.decodeFile(saved[i].getPath()).sameAs(view.getFinalBitmap()));
+			tap(R.string.back);
+			assertTrue(editor.isFinishing());
+		}
 		open(Color.rgb(60, 60, 160));
+		tap(R.string.effect);
+		assertEquals(View.GONE, editor.findViewById(R.id.mainMenuLayout).getVisibility());
+		tap(R.string.effect_hint);
+		assertTrue(editor.findViewById(R.id.mainMenuLayout).isShown());
 		editor.onBackPressed();
 		assertTrue(editor.isFinishing());
 	}
