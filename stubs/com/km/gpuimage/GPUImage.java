@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 
 /**
  * Stand-in for the maker's GPU filter library, a renderer that can't run here. It keeps the image
- * and filter it is given, and getBitmapWithFilterApplied returns a same-size copy of the image,
- * unfiltered.
+ * and filter it is given, and getBitmapWithFilterApplied returns a new same-size bitmap: the image
+ * with the filter worked on the CPU (see GPUImageSketchFilter).
  */
 public class GPUImage {
 
@@ -17,6 +17,6 @@ public class GPUImage {
 	GPUImageFilter filter;
 
 	public Bitmap getBitmapWithFilterApplied() {
-		return image.copy(Bitmap.Config.ARGB_8888, true);
+		return filter.apply(image);
 	}
 }

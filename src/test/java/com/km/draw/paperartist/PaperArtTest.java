@@ -3,6 +3,7 @@ package com.km.draw.paperartist;
 import static com.km.draw.paperartist.Fixtures.await;
 import static com.km.draw.paperartist.Fixtures.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -62,6 +63,16 @@ public class PaperArtTest {
 		return BitmapFactory.decodeResource(home.getResources(), resId).getPixel(5, 5);
 	}
 
+	/** Down the middle column from the top, the first pixel off the paper: the band's outline. */
+	private int outlineRow(Bitmap result, int paper) {
+		int y = 0;
+		while (y < result.getHeight() / 2 && result.getPixel(result.getWidth() / 2, y) == paper) {
+			y++;
+		}
+		assertTrue(y < result.getHeight() / 2);
+		return y;
+	}
+
 	@Test
 	public void pickedPhotosStrokesLieOnTheChosenPaper() throws Exception {
 		int[][] cases = { { Color.WHITE, 0 }, { Color.rgb(230, 230, 230), 1 } };
@@ -74,10 +85,14 @@ public class PaperArtTest {
 			assertEquals(papers[c[1]], FrameSelector.selectedPaperResId);
 			Bitmap result = PhotoScreen.finalBitmap;
 			assertEquals(PaperArtistScreen.bitmap.getWidth(), result.getWidth());
-			// Light pixels let the paper through; the dark band is drawn in the photo's colour.
-			assertEquals(paperColour(papers[c[1]]), result.getPixel(result.getWidth() - 5, 5));
-			assertEquals(PaperArtistScreen.bitmap.getPixel(result.getWidth() / 2, result.getHeight() / 2),
-					result.getPixel(result.getWidth() / 2, result.getHeight() / 2));
+			// Flat areas, light or inside the dark band, show the paper; the band's outline is a
+			// stroke in the sketch's grey.
+			int paper = paperColour(papers[c[1]]), x = result.getWidth() / 2;
+			assertEquals(paper, result.getPixel(result.getWidth() - 5, 5));
+			assertEquals(paper, result.getPixel(x, result.getHeight() / 2));
+			int stroke = result.getPixel(x, outlineRow(result, paper));
+			assertTrue(Color.red(stroke) < 200);
+			assertEquals(Color.rgb(Color.red(stroke), Color.red(stroke), Color.red(stroke)), stroke);
 			photo.finish();
 		}
 	}
@@ -90,11 +105,16 @@ public class PaperArtTest {
 		Button colour = photo.findViewById(R.id.changeColor);
 		assertEquals("Color Pencil", colour.getText().toString());
 		Bitmap before = PhotoScreen.finalBitmap;
+		int x = before.getWidth() / 2, y = outlineRow(before, paperColour(R.drawable.paper_pink));
+		int grey = before.getPixel(x, y);
 		colour.performClick();
 		await(() -> colour.getVisibility() == View.VISIBLE);
 		assertEquals("Black Pencil", colour.getText().toString());
 		assertNotSame(before, PhotoScreen.finalBitmap);
 		assertTrue(before.isRecycled());
+		// The other pencil draws the same stroke in the photo's colour.
+		assertEquals(PaperArtistScreen.bitmap.getPixel(x, y), PhotoScreen.finalBitmap.getPixel(x, y));
+		assertNotEquals(grey, PhotoScreen.finalBitmap.getPixel(x, y));
 
 		photo.findViewById(R.id.btnSave).performClick();
 		File saved = Fixtures.awaitCreations(1)[0];

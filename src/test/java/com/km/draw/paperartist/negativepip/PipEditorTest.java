@@ -15,7 +15,6 @@ import com.km.draw.paperartist.Fixtures;
 import com.km.draw.paperartist.PaperArtistScreen;
 import com.km.draw.paperartist.R;
 import com.km.draw.paperartist.negativesplits.data.FrameResources;
-import com.km.draw.paperartist.negativesplits.utils.BitmapScaler;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,7 +32,6 @@ public class PipEditorTest {
 
 	private PIPNegativeActivity editor;
 	private PIPNegativeView view;
-	private Bitmap photo;
 
 	@Before
 	public void open() throws Exception {
@@ -41,7 +39,6 @@ public class PipEditorTest {
 		PaperArtistScreen home = Robolectric.buildActivity(PaperArtistScreen.class).setup().get();
 		home.onNegativePIP(null);
 		Fixtures.answer(home, 1, Fixtures.photo("pip.png", 400, 300, Color.rgb(240, 200, 60)).getPath());
-		photo = PaperArtistScreen.bitmap.copy(Bitmap.Config.ARGB_8888, false);
 		editor = Fixtures.next(home, PIPNegativeActivity.class);
 		view = editor.findViewById(R.id.sticker);
 		awaitWindows(4);
@@ -66,8 +63,8 @@ public class PipEditorTest {
 	@Test
 	public void opensWithTheBackgroundAndAPhotoInEachWindowOfTheFirstFrame() {
 		Bitmap picture = capture();
-		Bitmap background = BitmapScaler.scale(photo, view.getWidth(), view.getHeight(), BitmapScaler.ScaleMode.CROP);
-		assertEquals(background.getPixel(2, 2), picture.getPixel(2, 2));
+		// Behind the frame lies the photo's sketch, white where the photo is flat.
+		assertEquals(Color.WHITE, picture.getPixel(2, 2));
 		for (float[][] window : FrameShapeData.getFrameOutlines(R.drawable.frame_001)) {
 			// Each window holds the whole photo, centred: its centre lies on the photo's dark band.
 			float[] centre = onScreen((window[0][0] + window[2][0]) / 2, (window[0][1] + window[2][1]) / 2);

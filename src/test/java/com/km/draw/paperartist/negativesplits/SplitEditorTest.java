@@ -81,9 +81,11 @@ public class SplitEditorTest {
 		assertTrue(view.getImages().get(0) instanceof BackItem);
 		assertTrue(view.getImages().get(1) instanceof MiddleItem);
 		assertEquals(view.bounds.width() * 2, ((MiddleItem) view.getImages().get(1)).getBounds().width());
+		int y = view.bounds.centerY();
+		// Left of the wave lies the photo's sketch, white where the photo is flat.
+		assertEquals(Color.WHITE, view.getFinalBitmap().getPixel(view.bounds.width() / 8, y));
 		plainLayers();
 		Bitmap picture = view.getFinalBitmap();
-		int y = view.bounds.centerY();
 		// The wave lies over the right half of the square: the photo shows there, the filtered one left of it.
 		assertEquals(Color.RED, picture.getPixel(view.bounds.width() / 8, y));
 		assertEquals(Color.BLUE, picture.getPixel(view.bounds.width() * 7 / 8, y));
