@@ -40,7 +40,7 @@ import com.km.paperartist.draw.magic.ui.FrameSelector_MagicArt;
 import com.km.paperartist.magic.util.MagicArtGenerator;
 
 import java.io.File;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -72,13 +72,14 @@ public class PaperArtistScreen extends AppCompatActivity implements
 	 * Decodes the image at photoUri at a power-of-two sample size, then applies its EXIF rotation.
 	 * The first pass reads only the bounds, not the pixels.
 	 */
-	private Bitmap decodeScaledBitmap(Uri photoUri) throws FileNotFoundException {
+	private Bitmap decodeScaledBitmap(Uri photoUri) throws IOException {
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		InputStream inIo = getContentResolver().openInputStream(photoUri);
 
 		BitmapFactory.decodeStream(inIo, null, options);
+		inIo.close();
 
 		int angle = 0;
 		// Any failure while reading EXIF leaves angle at 0, so the image is returned unrotated.
@@ -131,6 +132,7 @@ public class PaperArtistScreen extends AppCompatActivity implements
 		inIo = getContentResolver().openInputStream(photoUri);
 
 		Bitmap image = BitmapFactory.decodeStream(inIo, null, options);
+		inIo.close();
 
 		if (angle != 0) {
 			Matrix matrix = new Matrix();
@@ -187,7 +189,9 @@ public class PaperArtistScreen extends AppCompatActivity implements
 		} else {
 			cursor.moveToFirst();
 			int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-			return cursor.getString(idx);
+			String path = cursor.getString(idx);
+			cursor.close();
+			return path;
 		}
 	}
 

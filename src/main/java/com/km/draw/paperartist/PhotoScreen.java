@@ -47,6 +47,10 @@ public class PhotoScreen extends Activity implements FrameSelectListener {
 		Bitmap source = BitmapFactory.decodeResource(getResources(),
 				FrameSelector.selectedPaperResId);
 		Bitmap cb = Bitmap.createScaledBitmap(source, b.getWidth(), b.getHeight(), true);
+		// A paper already of the sketch's size comes back as it is; the result is drawn on a copy.
+		if (cb == source) {
+			cb = source.copy(source.getConfig(), true);
+		}
 		source.recycle();
 
 		int[] edgesPixels = new int[w * h];
@@ -95,10 +99,9 @@ public class PhotoScreen extends Activity implements FrameSelectListener {
 			public void run() {
 				// Code for getting the result image.
 				try {
-					// The previous result is freed before it is replaced.
-					if (generatedBitmap != null) {
-						generatedBitmap.recycle();
-					}
+					// The previous result stays on screen until the new one replaces it there, and is
+					// freed then, on the UI thread.
+					final Bitmap previous = generatedBitmap;
 
 					generatedBitmap = applyPencilEffect(gpuImageView.getGPUImage()
 							.getBitmapWithFilterApplied());
@@ -118,6 +121,9 @@ public class PhotoScreen extends Activity implements FrameSelectListener {
 
 							colorButton.setVisibility(View.VISIBLE);
 							resultView.setImageBitmap(finalBitmap);
+							if (previous != null) {
+								previous.recycle();
+							}
 							resultView.invalidate();
 							saveButton.setVisibility(View.VISIBLE);
 							progressDialog.dismiss();
@@ -130,6 +136,13 @@ public class PhotoScreen extends Activity implements FrameSelectListener {
 				} catch (Exception e) {
 					Log.v("KM", "error image generation", e);
 					progressDialog.dismiss();
+					// The picture shown before a colour toggle gets back the buttons the toggle hid.
+					uiHandler.post(() -> {
+						if (resultView.getDrawable() != null) {
+							colorButton.setVisibility(View.VISIBLE);
+							saveButton.setVisibility(View.VISIBLE);
+						}
+					});
 				}
 			}
 		};

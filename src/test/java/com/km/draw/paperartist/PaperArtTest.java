@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -75,10 +76,12 @@ public class PaperArtTest {
 
 	@Test
 	public void pickedPhotosStrokesLieOnTheChosenPaper() throws Exception {
-		int[][] cases = { { Color.WHITE, 0 }, { Color.rgb(230, 230, 230), 1 } };
-		int[] papers = { R.drawable.paper_cream, R.drawable.paper_blue };
+		// The last photo is as large as its paper.
+		int[][] cases = { { Color.WHITE, 0, 400, 300 }, { Color.rgb(230, 230, 230), 1, 400, 300 },
+				{ Color.WHITE, 2, 200, 200 } };
+		int[] papers = { R.drawable.paper_cream, R.drawable.paper_blue, R.drawable.paper_pink };
 		for (int[] c : cases) {
-			File file = Fixtures.photo("photo" + c[1] + ".png", 400, 300, c[0]);
+			File file = Fixtures.photo("photo" + c[1] + ".png", c[2], c[3], c[0]);
 			home.onGallery(null);
 			Fixtures.answer(home, 1, file.getPath());
 			PhotoScreen photo = choosePaper(c[1]);
@@ -108,6 +111,12 @@ public class PaperArtTest {
 		int x = before.getWidth() / 2, y = outlineRow(before, paperColour(R.drawable.paper_pink));
 		int grey = before.getPixel(x, y);
 		colour.performClick();
+		// The screen goes on drawing the earlier picture until the new one takes its place.
+		for (int i = 0; i < 500 && PhotoScreen.finalBitmap == before; i++) {
+			Thread.sleep(10);
+		}
+		View screen = photo.getWindow().getDecorView();
+		screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
 		await(() -> colour.getVisibility() == View.VISIBLE);
 		assertEquals("Black Pencil", colour.getText().toString());
 		assertNotSame(before, PhotoScreen.finalBitmap);

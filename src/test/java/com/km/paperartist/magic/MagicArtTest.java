@@ -23,7 +23,9 @@ import com.km.paperartist.magic.textart.ArtSticker;
 import com.km.paperartist.magic.textart.BitmapSticker.TransformParams;
 import com.km.paperartist.magic.view.ArtItem;
 import com.km.paperartist.magic.view.BlendView;
+import com.km.paperartist.magic.view.FrameItem;
 import com.km.paperartist.magic.view.OverlayView;
+import com.km.paperartist.magic.view.StickerItem;
 import com.km.paperartist.magic.view.StickerView;
 
 import org.junit.Test;
@@ -106,6 +108,13 @@ public class MagicArtTest {
 		view.removeItem(sticker);
 		assertTrue(view.getImages().isEmpty());
 		assertEquals(Color.BLUE | 0x0F0F0F, view.getFinalBitmap().getPixel(170, 190) | 0x0F0F0F);
+
+		// Without before, the last sticker is placed, even behind a frame.
+		view.addItem(new FrameItem(solid(40, 40, Color.GREEN), activity.getResources()));
+		StickerItem last = new StickerItem(solid(60, 40, Color.RED), activity.getResources());
+		view.addItem(last);
+		view.applyTint(activity, false, new int[] { 20, 30 });
+		assertEquals(new Rect(20, 30, 80, 70), last.getBounds());
 	}
 
 	@Test

@@ -288,11 +288,12 @@ public class PIPNegativeActivity extends Activity implements View.OnClickListene
 
 	@Override
 	protected void onDestroy() {
-		if(bitmap!=null){
+		// The picked photo is PaperArtistScreen's, which a later editor opens again: it is kept.
+		if(bitmap!=null && bitmap != PaperArtistScreen.bitmap){
 			bitmap.recycle();
 			bitmap = null;
 		}
-		if(sourceBitmap!=null){
+		if(sourceBitmap!=null && sourceBitmap != PaperArtistScreen.bitmap){
 			sourceBitmap.recycle();
 			sourceBitmap = null;
 		}
@@ -319,7 +320,8 @@ public class PIPNegativeActivity extends Activity implements View.OnClickListene
 		@Override
 		protected Void doInBackground(Void... params) {
 			int slots = getSlotCount(frameResId);
-			drawFrames(slots);
+			// The view draws its items and frame on the UI thread, so they are changed there too.
+			handler.post(() -> drawFrames(slots));
 
 			return null;
 		}
@@ -368,16 +370,16 @@ public class PIPNegativeActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Derives the outline-to-screen scale from the display size minus both margins. Example: a
-	 * 1080-wide screen, 40 left margin and a 500-wide frame give (1080 - 80) / 500 = 2.0. Requires
-	 * pipView to already hold a frame bitmap.
+	 * Derives the outline-to-screen scale from the view size minus both margins, which are the
+	 * view's too. Example: a 1080-wide view, 40 left margin and a 500-wide frame give
+	 * (1080 - 80) / 500 = 2.0. Requires pipView to already hold a frame bitmap.
 	 */
 	public RectF scaleRectToView(Point screenSize, RectF rect) {
 
 		RectF resultBounds = new RectF();
 		Bitmap image = pipView.getBitmap();
-		float viewWidth = screenSize.x;
-		float viewHeight = screenSize.y;
+		float viewWidth = pipView.getWidth();
+		float viewHeight = pipView.getHeight();
 		final int imageHeight = image.getHeight();
 		final int imageWidth = image.getWidth();
 		// imageBounds.top holds the margin on each side, so it counts twice.

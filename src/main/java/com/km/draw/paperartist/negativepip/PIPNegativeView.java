@@ -248,6 +248,8 @@ public class PIPNegativeView extends View implements
 
 		imageBounds.top = (getHeight() - yHeigth) / 2f;
 		imageBounds.bottom = (getHeight() - yHeigth) / 2f;
+		imageBounds.left = 0;
+		imageBounds.right = 0;
 
 		if (yHeigth > (getHeight() * 1f)) {
 			yHeigth = 1f * getHeight() * 1f;
@@ -310,6 +312,8 @@ public class PIPNegativeView extends View implements
 			// Recomputed on every draw, so the margins follow size changes.
 			imageBounds.top = (getHeight() - yHeigth) / 2f;
 			imageBounds.bottom = (getHeight() - yHeigth) / 2f;
+			imageBounds.left = 0;
+			imageBounds.right = 0;
 
 			if (yHeigth > (getHeight() * 1f)) {
 				yHeigth = 1f * getHeight() * 1f;

@@ -106,7 +106,8 @@ public class ShapeBlenderView extends View implements GestureHandler.SelectionLi
 		currentScale = scale;
 		if (scale > previousScale) {
 			shapeRect.inset(-5, -5);
-		} else
+		} else if (shapeRect.width() > 10 && shapeRect.height() > 10)
+			// Shrinking stops before the rect would turn inside out.
 			shapeRect.inset(5, 5);
 		previousScale = scale;
 	}
@@ -130,7 +131,7 @@ public class ShapeBlenderView extends View implements GestureHandler.SelectionLi
 
 					if (shapeId == R.drawable.shape_creative || shapeId == R.drawable.shape_diamond
 							|| shapeId == R.drawable.shape_flower || shapeId == R.drawable.shape_star) {
-						if (limitY >= event.getX())
+						if (limitY >= event.getY())
 							dragY = (int) ((int) lastY - event.getY());
 						else
 							dragY = (int) ((int) event.getY() - lastY);
@@ -192,7 +193,7 @@ public class ShapeBlenderView extends View implements GestureHandler.SelectionLi
 
 				if (images.get(i) instanceof MiddleItem
 						&& (((MiddleItem) images.get(i)).isSelected() || images.size() == i + 1)) {
-					((MiddleItem) images.get(i == 0 ? i : i - 1)).applyFilter(res, colorMatrix);
+					((MiddleItem) images.get(i)).applyFilter(res, colorMatrix);
 					break;
 				}
 

@@ -464,13 +464,14 @@ public class StickerActivity extends Activity implements android.view.View.OnCli
     protected void onDestroy() {
         super.onDestroy();
         // All three bitmaps are recycled here, so nothing may draw them after this screen is
-        // destroyed.
-        if (overlayBitmap != null) {
+        // destroyed. The picked photo itself is PaperArtistScreen's, which a later editor opens
+        // again, so it is kept.
+        if (overlayBitmap != null && overlayBitmap != PaperArtistScreen.bitmap) {
             overlayBitmap.recycle();
             overlayBitmap = null;
         }
 
-        if (baseBitmap != null) {
+        if (baseBitmap != null && baseBitmap != PaperArtistScreen.bitmap) {
             baseBitmap.recycle();
             baseBitmap = null;
         }

@@ -56,6 +56,15 @@ public class BitmapSticker implements Cloneable {
 
     public int borderWidth;
 
+    /** The sticker of bitmap, laid out in a view of the given size. */
+    public BitmapSticker(Bitmap bitmap, int viewWidth, int viewHeight) {
+        this.bitmap = bitmap;
+        this.bitmapWidth = bitmap.getWidth();
+        this.bitmapHeight = bitmap.getHeight();
+        this.viewWidth = viewWidth;
+        this.viewHeight = viewHeight;
+    }
+
     /**
      * Computes the box from the centre and half sizes. It rejects the box, changing nothing,
      * unless the box reaches at least 100 px in from every view edge. Half sizes are truncated

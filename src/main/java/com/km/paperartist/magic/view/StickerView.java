@@ -148,8 +148,7 @@ public class StickerView extends View implements SelectionListener {
 
     /**
      * With before set, the last item is tinted or placed, so the list must not be empty. Otherwise
-     * the loop stops at the first sticker that is selected or is the last entry, and tints the
-     * entry just before it, or entry 0 when it is the first.
+     * the loop stops at the first sticker that is selected or is the last entry, and tints it.
      */
     public void applyTint(Context mcontext, boolean before, int[] ranges) {
 
@@ -161,7 +160,7 @@ public class StickerView extends View implements SelectionListener {
                 if (items.get(i) instanceof StickerItem) {
                     StickerItem item = (StickerItem) items.get(i);
                     if (item.isSelected() || items.size() == (i + 1)) {
-                        sticker = (StickerItem) items.get(i == 0 ? i : i - 1);
+                        sticker = (StickerItem) items.get(i);
                         sticker.applyTint(res, ranges);
                         break;
                     }

@@ -3,8 +3,11 @@ package com.km.draw.paperartist.negativepip;
 import static com.km.draw.paperartist.Fixtures.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -21,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -30,6 +34,7 @@ public class PipEditorTest {
 
 	private static final int BAND = Color.rgb(20, 40, 90);
 
+	private ActivityController<PIPNegativeActivity> controller;
 	private PIPNegativeActivity editor;
 	private PIPNegativeView view;
 
@@ -39,7 +44,12 @@ public class PipEditorTest {
 		PaperArtistScreen home = Robolectric.buildActivity(PaperArtistScreen.class).setup().get();
 		home.onNegativePIP(null);
 		Fixtures.answer(home, 1, Fixtures.photo("pip.png", 400, 300, Color.rgb(240, 200, 60)).getPath());
-		editor = Fixtures.next(home, PIPNegativeActivity.class);
+		Intent intent = shadowOf(home).getNextStartedActivity();
+		assertEquals(PIPNegativeActivity.class.getName(), intent.getComponent().getClassName());
+		controller = Robolectric.buildActivity(PIPNegativeActivity.class, intent).create();
+		// As on a phone, the status bar takes the top of the screen, so the editor is shorter than it.
+		controller.get().findViewById(android.R.id.content).setPadding(0, 48, 0, 0);
+		editor = controller.start().postCreate(null).resume().visible().get();
 		view = editor.findViewById(R.id.sticker);
 		awaitWindows(4);
 	}
@@ -78,7 +88,12 @@ public class PipEditorTest {
 		assertEquals(5, thumbnails.getChildCount());
 		int[] windows = { 4, 3, 4, 4, 6 };
 		for (int i = windows.length - 1; i >= 0; i--) {
+			Bitmap frame = view.getBitmap();
 			thumbnails.getChildAt(i).performClick();
+			// The frame and its windows change on the view's own thread, between its draws.
+			Thread.sleep(100);
+			assertSame(frame, view.getBitmap());
+			assertFalse(frame.isRecycled());
 			awaitWindows(windows[i]);
 			float[][][] outlines = FrameShapeData.getFrameOutlines(FrameResources.frameResIds[i]);
 			for (int k = 0; k < windows[i]; k++) {
@@ -90,6 +105,15 @@ public class PipEditorTest {
 				assertFalse(item.containsPoint(outside[0], outside[1]));
 			}
 		}
+	}
+
+	@Test
+	public void turningThePhoneBuildsTheEditorAgainFromThePhoto() throws Exception {
+		controller.recreate();
+		editor = controller.get();
+		view = editor.findViewById(R.id.sticker);
+		awaitWindows(4);
+		opensWithTheBackgroundAndAPhotoInEachWindowOfTheFirstFrame();
 	}
 
 	@Test

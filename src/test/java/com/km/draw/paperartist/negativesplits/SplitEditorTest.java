@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -38,10 +39,14 @@ public class SplitEditorTest {
 
 	/** Picks a photo on the home screen's split button and waits for the editor's layers. */
 	private void open(int background) throws Exception {
+		open(background, 400);
+	}
+
+	private void open(int background, int width) throws Exception {
 		Fixtures.grantStorage();
 		PaperArtistScreen home = Robolectric.buildActivity(PaperArtistScreen.class).setup().get();
 		home.onNegativeSplit(null);
-		File photo = Fixtures.photo("split.png", 400, 300, background);
+		File photo = Fixtures.photo("split.png", width, width * 3 / 4, background);
 		Fixtures.answer(home, 1, photo.getPath());
 		editor = Fixtures.next(home, StickerActivity.class);
 		assertEquals(photo.getPath(), editor.getIntent().getStringExtra("path"));
@@ -89,6 +94,24 @@ public class SplitEditorTest {
 		// The wave lies over the right half of the square: the photo shows there, the filtered one left of it.
 		assertEquals(Color.RED, picture.getPixel(view.bounds.width() / 8, y));
 		assertEquals(Color.BLUE, picture.getPixel(view.bounds.width() * 7 / 8, y));
+		// Without a selected one, the last photo layer is the one placed.
+		MiddleItem added = new MiddleItem(solid(Color.GREEN), editor.getResources());
+		view.addImage(added);
+		view.applyToItems(editor, false, new int[] { 10, 20 });
+		assertEquals(10, added.getBounds().left);
+		assertEquals(20, added.getBounds().top);
+	}
+
+	@Test
+	public void turningThePhoneBuildsTheEditorAgainFromThePhoto() throws Exception {
+		// Twice as wide as the view, the photo fits its box as it is.
+		open(Color.rgb(200, 120, 60), 640);
+		ActivityController<StickerActivity> turned = Robolectric.buildActivity(StickerActivity.class,
+				editor.getIntent()).setup();
+		turned.recreate();
+		view = turned.get().findViewById(R.id.shapeBlenderView);
+		await(() -> view.getImages().size() == 2);
+		assertEquals(Color.WHITE, view.getFinalBitmap().getPixel(view.bounds.width() / 8, view.bounds.centerY()));
 	}
 
 	@Test
