@@ -100,7 +100,7 @@ public class MagicArtTest {
 
 		ArtSticker sticker = new ArtSticker(solid(60, 40, Color.RED), activity.getResources());
 		view.addItem(sticker);
-		view.applyTint(activity, true, new int[] { 100, 150 });
+		view.placeItem(activity, true, new int[] { 100, 150 });
 		assertEquals(new Rect(100, 150, 160, 190), sticker.getBounds());
 		assertEquals(Color.RED | 0x0F0F0F, view.getFinalBitmap().getPixel(130, 170) | 0x0F0F0F);
 		Fixtures.drag(view, 130, 170, 150, 180, 170, 190);
@@ -109,11 +109,11 @@ public class MagicArtTest {
 		assertTrue(view.getImages().isEmpty());
 		assertEquals(Color.BLUE | 0x0F0F0F, view.getFinalBitmap().getPixel(170, 190) | 0x0F0F0F);
 
-		// Without before, the last sticker is placed, even behind a frame.
+		// Without last, the last sticker is placed, even behind a frame.
 		view.addItem(new FrameItem(solid(40, 40, Color.GREEN), activity.getResources()));
 		StickerItem last = new StickerItem(solid(60, 40, Color.RED), activity.getResources());
 		view.addItem(last);
-		view.applyTint(activity, false, new int[] { 20, 30 });
+		view.placeItem(activity, false, new int[] { 20, 30 });
 		assertEquals(new Rect(20, 30, 80, 70), last.getBounds());
 	}
 

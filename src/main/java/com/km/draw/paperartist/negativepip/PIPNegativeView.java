@@ -122,7 +122,7 @@ public class PIPNegativeView extends View implements
 			Object item = items.get(i);
 			if (item instanceof StickerItem) {
 				StickerItem photoItem = (StickerItem) item;
-				if (photoItem.isOnTop() && photoItem.containsPoint(x, y)) {
+				if (photoItem.isOnTop() && photoItem.contains(x, y)) {
 					return item;
 				}
 			}
@@ -133,7 +133,7 @@ public class PIPNegativeView extends View implements
 			if (item instanceof StickerItem) {
 				StickerItem stickerItem = (StickerItem) item;
 
-				if (!stickerItem.isOnTop() && stickerItem.containsPoint(x, y)) {
+				if (!stickerItem.isOnTop() && stickerItem.contains(x, y)) {
 					return item;
 				}
 			}
@@ -183,7 +183,7 @@ public class PIPNegativeView extends View implements
 					(geometryFlags & 2) != 0,
 					stickerItem.getScaleX(), stickerItem.getScaleY(),
 					(geometryFlags & 1) != 0,
-					stickerItem.getAngle());
+					stickerItem.getRotation());
 		}
 	}
 
@@ -196,7 +196,7 @@ public class PIPNegativeView extends View implements
 		boolean handled = false;
 		if (item instanceof StickerItem) {
 			StickerItem stickerItem = (StickerItem) item;
-			handled |= stickerItem.applyGeometry(geometryState);
+			handled |= stickerItem.setTransform(geometryState);
 		}
 
 		if (handled) {

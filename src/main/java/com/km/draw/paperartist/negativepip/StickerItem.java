@@ -54,7 +54,7 @@ public class StickerItem extends TransformItem {
 
 	/** Places the photo at its natural size at the top-left corner. */
 	public void load(Resources resources) {
-		applyFilter(resources, new int[] { 0, 0 });
+		placeOn(resources, new int[] { 0, 0 });
 	}
 
 	/** Centres the photo on bounds at the scale given by setScaleX and setScaleY. */
@@ -62,7 +62,7 @@ public class StickerItem extends TransformItem {
 		load(resources);
 		TransformParams state = new TransformParams();
 		state.set(bounds.centerX(), bounds.centerY(), true, (loadScaleX + loadScaleY) / 2, false, 0, 0, false, 0);
-		applyTransform(state);
+		setTransform(state);
 	}
 
 	/** As loadInBounds, with the photo then shown and hit only inside path. */
@@ -86,11 +86,7 @@ public class StickerItem extends TransformItem {
 	}
 
 	@Override
-	public boolean containsPoint(float x, float y) {
-		return outlineRegion != null ? outlineRegion.contains((int) x, (int) y) : super.containsPoint(x, y);
-	}
-
-	public boolean applyGeometry(TransformParams state) {
-		return applyTransform(state);
+	public boolean contains(float x, float y) {
+		return outlineRegion != null ? outlineRegion.contains((int) x, (int) y) : super.contains(x, y);
 	}
 }

@@ -183,32 +183,33 @@ public class ShapeBlenderView extends View implements GestureHandler.SelectionLi
 	}
 
 	/**
-	 * apply filter on dragged item
+	 * Places an item at its natural size with its top-left at origin: the last item, or with last
+	 * false the selected or last photo layer.
 	 */
-	public void applyToItems(Context context, boolean b, int[] colorMatrix) {
+	public void placeItem(Context context, boolean last, int[] origin) {
 		Resources res = context.getResources();
 		int lastIndex = images.size();
-		if (!b) {
+		if (!last) {
 			for (int i = 0; i < images.size(); i++) {
 
 				if (images.get(i) instanceof MiddleItem
 						&& (((MiddleItem) images.get(i)).isSelected() || images.size() == i + 1)) {
-					((MiddleItem) images.get(i)).applyFilter(res, colorMatrix);
+					((MiddleItem) images.get(i)).placeOn(res, origin);
 					break;
 				}
 
 			}
 		} else {
-			// With b true, the filter goes to the last item in the list, which must not be empty.
+			// With last true, the last item in the list is placed, so the list must not be empty.
 			if (images.get(lastIndex - 1) instanceof MiddleItem) {
-				((MiddleItem) images.get(lastIndex - 1)).applyFilter(res, colorMatrix);
+				((MiddleItem) images.get(lastIndex - 1)).placeOn(res, origin);
 				((MiddleItem) images.get(lastIndex - 1)).setPaint(blendPaint);
 			} else if (images.get(lastIndex - 1) instanceof BackItem) {
-				((BackItem) images.get(lastIndex - 1)).applyFilter(res, colorMatrix);
+				((BackItem) images.get(lastIndex - 1)).placeOn(res, origin);
 			} else if (images.get(lastIndex - 1) instanceof ShapeItem) {
-				((ShapeItem) images.get(lastIndex - 1)).applyFilter(res, colorMatrix);
+				((ShapeItem) images.get(lastIndex - 1)).placeOn(res, origin);
 			} else if (images.get(lastIndex - 1) instanceof ImageItem) {
-				((ImageItem) images.get(lastIndex - 1)).applyFilter(res, colorMatrix);
+				((ImageItem) images.get(lastIndex - 1)).placeOn(res, origin);
 			}
 		}
 	}
@@ -223,17 +224,17 @@ public class ShapeBlenderView extends View implements GestureHandler.SelectionLi
 
 			Object item = images.get(i);
 			if (item instanceof FrontItem) {
-				if (((FrontItem) item).containsPoint(x, y))
+				if (((FrontItem) item).contains(x, y))
 					return item;
 
 			} else if (item instanceof ShapeItem) {
-				if (((ShapeItem) item).containsPoint(x, y))
+				if (((ShapeItem) item).contains(x, y))
 					return item;
 			} else if (item instanceof MiddleItem && shapeRect.contains((int) x, (int) y)) {
-				if (((MiddleItem) item).containsPoint(x, y))
+				if (((MiddleItem) item).contains(x, y))
 					return item;
 			} else if (item instanceof BackItem && !shapeRect.contains((int) x, (int) y)) {
-				if (((BackItem) item).containsPoint(x, y))
+				if (((BackItem) item).contains(x, y))
 					return item;
 			}
 		}
@@ -288,7 +289,7 @@ public class ShapeBlenderView extends View implements GestureHandler.SelectionLi
 			sx1 = item.getScaleX();
 			sx2 = item.getScaleY();
 			enabledRotation = (drawFlags & 1) != 0;
-			r = item.getAngle();
+			r = item.getRotation();
 
 		} else if (object instanceof MiddleItem) {
 			MiddleItem item = (MiddleItem) object;
@@ -301,7 +302,7 @@ public class ShapeBlenderView extends View implements GestureHandler.SelectionLi
 			sx1 = item.getScaleX();
 			sx2 = item.getScaleY();
 			enabledRotation = (drawFlags & 1) != 0;
-			r = item.getAngle();
+			r = item.getRotation();
 
 		} else if (object instanceof BackItem) {
 			BackItem item = (BackItem) object;
@@ -314,7 +315,7 @@ public class ShapeBlenderView extends View implements GestureHandler.SelectionLi
 			sx1 = item.getScaleX();
 			sx2 = item.getScaleY();
 			enabledRotation = (drawFlags & 1) != 0;
-			r = item.getAngle();
+			r = item.getRotation();
 
 		} else if (object instanceof ShapeItem) {
 			ShapeItem item = (ShapeItem) object;
@@ -327,7 +328,7 @@ public class ShapeBlenderView extends View implements GestureHandler.SelectionLi
 			sx1 = item.getScaleX();
 			sx2 = item.getScaleY();
 			enabledRotation = (drawFlags & 1) != 0;
-			r = item.getAngle();
+			r = item.getRotation();
 
 		} else {
 			// Any object that is not one of the four item types above must be a TransformItem, or
@@ -342,7 +343,7 @@ public class ShapeBlenderView extends View implements GestureHandler.SelectionLi
 			sx1 = item.getScaleX();
 			sx2 = item.getScaleY();
 			enabledRotation = (drawFlags & 1) != 0;
-			r = item.getAngle();
+			r = item.getRotation();
 
 		}
 
@@ -355,13 +356,13 @@ public class ShapeBlenderView extends View implements GestureHandler.SelectionLi
 		boolean accepted = false;
 		if (object instanceof MiddleItem) {
 			MiddleItem item = (MiddleItem) object;
-			accepted = item.applyTransform(cb);
+			accepted = item.setTransform(cb);
 		} else if (object instanceof BackItem) {
 			BackItem item = (BackItem) object;
-			accepted = item.applyTransform(cb);
+			accepted = item.setTransform(cb);
 		} else if (object instanceof ShapeItem) {
 			ShapeItem item = (ShapeItem) object;
-			accepted = item.applyTransform(cb);
+			accepted = item.setTransform(cb);
 		}
 
 		if (accepted) {

@@ -168,10 +168,10 @@ public class StickerActivity extends Activity implements android.view.View.OnCli
                 baseLayer = new BackItem(baseBitmap, getResources());
                 blenderView.addImage(baseLayer);
 
-                blenderView.applyToItems(StickerActivity.this, true, new int[]{blenderView.bounds.left, blenderView.bounds.top});
+                blenderView.placeItem(StickerActivity.this, true, new int[]{blenderView.bounds.left, blenderView.bounds.top});
                 overlayLayer = new MiddleItem(overlayBitmap, getResources());
                 blenderView.addImage(overlayLayer);
-                blenderView.applyToItems(StickerActivity.this, true, new int[]{blenderView.bounds.left, blenderView.bounds.top});
+                blenderView.placeItem(StickerActivity.this, true, new int[]{blenderView.bounds.left, blenderView.bounds.top});
                 // The wave shape is the initial mask, the same one the shape picker falls back to.
                 blenderView.setShapeId(R.drawable.shape_wave_2);
                 blenderView.invalidate();
@@ -347,7 +347,7 @@ public class StickerActivity extends Activity implements android.view.View.OnCli
                 // gets x = 540 - 150 = 390.
                 int x = blenderView.getWidth() / 2 - bitmap.getWidth() / 2;
                 int y = blenderView.getHeight() / 2 - bitmap.getHeight() / 2;
-                blenderView.applyToItems(StickerActivity.this, true, new int[]{x, y});
+                blenderView.placeItem(StickerActivity.this, true, new int[]{x, y});
             }
             super.onProgressUpdate(bitmaps);
         }
@@ -443,7 +443,7 @@ public class StickerActivity extends Activity implements android.view.View.OnCli
 
             int x = blenderView.getWidth() / 2 - bitmap.getWidth() / 2;
             int y = blenderView.getHeight() / 2 - bitmap.getHeight() / 2;
-            blenderView.applyToItems(StickerActivity.this, true, new int[]{x, y});
+            blenderView.placeItem(StickerActivity.this, true, new int[]{x, y});
         }
     }
 

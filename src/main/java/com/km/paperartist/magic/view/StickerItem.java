@@ -15,11 +15,6 @@ public class StickerItem extends ArtSticker {
         super(bitmap, resources);
     }
 
-    /** Places the sticker at its natural size with its top-left at position. */
-    public void applyTint(Resources resources, int[] position) {
-        placeOn(resources, position);
-    }
-
     /**
      * StickerView draws its stickers in two passes, behind and in front of its top bitmap: an
      * active sticker is drawn in the front pass, the others in the one behind.

@@ -147,21 +147,22 @@ public class StickerView extends View implements SelectionListener {
     }
 
     /**
-     * With before set, the last item is tinted or placed, so the list must not be empty. Otherwise
-     * the loop stops at the first sticker that is selected or is the last entry, and tints it.
+     * Places an item with its top-left at origin. With last set, the last item is placed, so the
+     * list must not be empty. Otherwise the loop stops at the first sticker that is selected or is
+     * the last entry, and places it.
      */
-    public void applyTint(Context mcontext, boolean before, int[] ranges) {
+    public void placeItem(Context context, boolean last, int[] origin) {
 
-        Resources res = mcontext.getResources();
+        Resources res = context.getResources();
         int size = items.size();
         StickerItem sticker;
-        if (!before) {
+        if (!last) {
             for (int i = 0; i < items.size(); i++) {
                 if (items.get(i) instanceof StickerItem) {
                     StickerItem item = (StickerItem) items.get(i);
                     if (item.isSelected() || items.size() == (i + 1)) {
                         sticker = (StickerItem) items.get(i);
-                        sticker.applyTint(res, ranges);
+                        sticker.placeOn(res, origin);
                         break;
                     }
                 }
@@ -169,10 +170,10 @@ public class StickerView extends View implements SelectionListener {
         } else {
             if (items.get(size - 1) instanceof StickerItem) {
                 sticker = (StickerItem) items.get(size - 1);
-                sticker.applyTint(res, ranges);
+                sticker.placeOn(res, origin);
             } else if(items.get(size - 1).getClass() == ArtSticker.class){
                 ArtSticker s = (ArtSticker) items.get(size - 1);
-                s.placeOn(res,ranges);
+                s.placeOn(res,origin);
             }
 
         }

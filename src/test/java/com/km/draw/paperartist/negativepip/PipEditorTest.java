@@ -101,8 +101,8 @@ public class PipEditorTest {
 				float[] inside = onScreen(outlines[k][0][0] + 8, outlines[k][0][1] + 8);
 				float[] outside = onScreen(outlines[k][0][0] - 8, outlines[k][0][1] - 8);
 				StickerItem item = (StickerItem) view.getImages().get(k);
-				assertTrue(item.containsPoint(inside[0], inside[1]));
-				assertFalse(item.containsPoint(outside[0], outside[1]));
+				assertTrue(item.contains(inside[0], inside[1]));
+				assertFalse(item.contains(outside[0], outside[1]));
 			}
 		}
 	}
@@ -127,7 +127,7 @@ public class PipEditorTest {
 		Fixtures.pinch(view, new float[] { centre[0] - 20, centre[1], centre[0] + 20, centre[1] },
 				new float[] { centre[0] - 40, centre[1] - 40, centre[0] + 40, centre[1] + 40 });
 		assertEquals(scale * Math.sqrt(2) * 2, moved.getScaleX(), 0.01f);
-		assertEquals(Math.PI / 4, moved.getAngle(), 0.01f);
+		assertEquals(Math.PI / 4, moved.getRotation(), 0.01f);
 		// A tap on the photo is taken without a word.
 		Fixtures.drag(view, centre[0], centre[1]);
 	}

@@ -60,7 +60,7 @@ public class SplitEditorTest {
 		for (TransformItem item : new TransformItem[] { new BackItem(solid(Color.RED), editor.getResources()),
 				new MiddleItem(solid(Color.BLUE), editor.getResources()) }) {
 			view.addImage(item);
-			view.applyToItems(editor, true, new int[] { view.bounds.left, view.bounds.top });
+			view.placeItem(editor, true, new int[] { view.bounds.left, view.bounds.top });
 		}
 	}
 
@@ -97,7 +97,7 @@ public class SplitEditorTest {
 		// Without a selected one, the last photo layer is the one placed.
 		MiddleItem added = new MiddleItem(solid(Color.GREEN), editor.getResources());
 		view.addImage(added);
-		view.applyToItems(editor, false, new int[] { 10, 20 });
+		view.placeItem(editor, false, new int[] { 10, 20 });
 		assertEquals(10, added.getBounds().left);
 		assertEquals(20, added.getBounds().top);
 	}
