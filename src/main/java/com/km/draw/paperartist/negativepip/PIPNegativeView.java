@@ -173,10 +173,10 @@ public class PIPNegativeView extends View implements
 	 */
 	@Override
 	public void reportItemState(Object item,
-			TransformParams listener) {
+			TransformParams params) {
 		if (item instanceof StickerItem) {
 			StickerItem stickerItem = (StickerItem) item;
-			listener.set(stickerItem.getCenterX(),
+			params.set(stickerItem.getCenterX(),
 					stickerItem.getCenterY(),
 					(geometryFlags & 2) == 0,
 					(stickerItem.getScaleX() + stickerItem.getScaleY()) / 2,

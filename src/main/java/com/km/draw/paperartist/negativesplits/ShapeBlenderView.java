@@ -268,13 +268,13 @@ public class ShapeBlenderView extends View implements GestureHandler.SelectionLi
 	}
 
 	@Override
-	public void reportItemState(Object object, TransformParams cb) {
+	public void reportItemState(Object object, TransformParams params) {
 		float x, y;
-		float cx, cy1, cy2;
-		boolean enabledScaleX, enabledScaleY;
-		float sx1, sx2;
-		boolean enabledRotation;
-		float r;
+		float scale;
+		boolean hasScale, hasScaleXY;
+		float scaleX, scaleY;
+		boolean hasRotation;
+		float rotation;
 
 		if (object instanceof FrontItem) {
 			FrontItem item = (FrontItem) object;
@@ -283,52 +283,52 @@ public class ShapeBlenderView extends View implements GestureHandler.SelectionLi
 			y = item.getCenterY();
 			// Bit 2 of drawFlags switches between uniform and separate x/y scaling, and bit 1
 			// enables rotation. The default value 1 gives rotation with uniform scale.
-			enabledScaleX = (drawFlags & 2) == 0;
-			cx = (item.getScaleX() + item.getScaleY()) / 2;
-			enabledScaleY = (drawFlags & 2) != 0;
-			sx1 = item.getScaleX();
-			sx2 = item.getScaleY();
-			enabledRotation = (drawFlags & 1) != 0;
-			r = item.getRotation();
+			hasScale = (drawFlags & 2) == 0;
+			scale = (item.getScaleX() + item.getScaleY()) / 2;
+			hasScaleXY = (drawFlags & 2) != 0;
+			scaleX = item.getScaleX();
+			scaleY = item.getScaleY();
+			hasRotation = (drawFlags & 1) != 0;
+			rotation = item.getRotation();
 
 		} else if (object instanceof MiddleItem) {
 			MiddleItem item = (MiddleItem) object;
 
 			x = item.getCenterX();
 			y = item.getCenterY();
-			enabledScaleX = (drawFlags & 2) == 0;
-			cx = (item.getScaleX() + item.getScaleY()) / 2;
-			enabledScaleY = (drawFlags & 2) != 0;
-			sx1 = item.getScaleX();
-			sx2 = item.getScaleY();
-			enabledRotation = (drawFlags & 1) != 0;
-			r = item.getRotation();
+			hasScale = (drawFlags & 2) == 0;
+			scale = (item.getScaleX() + item.getScaleY()) / 2;
+			hasScaleXY = (drawFlags & 2) != 0;
+			scaleX = item.getScaleX();
+			scaleY = item.getScaleY();
+			hasRotation = (drawFlags & 1) != 0;
+			rotation = item.getRotation();
 
 		} else if (object instanceof BackItem) {
 			BackItem item = (BackItem) object;
 
 			x = item.getCenterX();
 			y = item.getCenterY();
-			enabledScaleX = (drawFlags & 2) == 0;
-			cx = (item.getScaleX() + item.getScaleY()) / 2;
-			enabledScaleY = (drawFlags & 2) != 0;
-			sx1 = item.getScaleX();
-			sx2 = item.getScaleY();
-			enabledRotation = (drawFlags & 1) != 0;
-			r = item.getRotation();
+			hasScale = (drawFlags & 2) == 0;
+			scale = (item.getScaleX() + item.getScaleY()) / 2;
+			hasScaleXY = (drawFlags & 2) != 0;
+			scaleX = item.getScaleX();
+			scaleY = item.getScaleY();
+			hasRotation = (drawFlags & 1) != 0;
+			rotation = item.getRotation();
 
 		} else if (object instanceof ShapeItem) {
 			ShapeItem item = (ShapeItem) object;
 
 			x = item.getCenterX();
 			y = item.getCenterY();
-			enabledScaleX = (drawFlags & 2) == 0;
-			cx = (item.getScaleX() + item.getScaleY()) / 2;
-			enabledScaleY = (drawFlags & 2) != 0;
-			sx1 = item.getScaleX();
-			sx2 = item.getScaleY();
-			enabledRotation = (drawFlags & 1) != 0;
-			r = item.getRotation();
+			hasScale = (drawFlags & 2) == 0;
+			scale = (item.getScaleX() + item.getScaleY()) / 2;
+			hasScaleXY = (drawFlags & 2) != 0;
+			scaleX = item.getScaleX();
+			scaleY = item.getScaleY();
+			hasRotation = (drawFlags & 1) != 0;
+			rotation = item.getRotation();
 
 		} else {
 			// Any object that is not one of the four item types above must be a TransformItem, or
@@ -337,32 +337,32 @@ public class ShapeBlenderView extends View implements GestureHandler.SelectionLi
 
 			x = item.getCenterX();
 			y = item.getCenterY();
-			enabledScaleX = (drawFlags & 2) == 0;
-			cx = (item.getScaleX() + item.getScaleY()) / 2;
-			enabledScaleY = (drawFlags & 2) != 0;
-			sx1 = item.getScaleX();
-			sx2 = item.getScaleY();
-			enabledRotation = (drawFlags & 1) != 0;
-			r = item.getRotation();
+			hasScale = (drawFlags & 2) == 0;
+			scale = (item.getScaleX() + item.getScaleY()) / 2;
+			hasScaleXY = (drawFlags & 2) != 0;
+			scaleX = item.getScaleX();
+			scaleY = item.getScaleY();
+			hasRotation = (drawFlags & 1) != 0;
+			rotation = item.getRotation();
 
 		}
 
-		cb.set(x, y, enabledScaleX, cx, enabledScaleY, sx1, sx2, enabledRotation, r);
+		params.set(x, y, hasScale, scale, hasScaleXY, scaleX, scaleY, hasRotation, rotation);
 	}
 
 	@Override
-	public boolean dragItem(Object object, TransformParams cb, StickerTapCallback touchPoint) {
+	public boolean dragItem(Object object, TransformParams params, StickerTapCallback touchPoint) {
 		this.touchPoint.set(touchPoint);
 		boolean accepted = false;
 		if (object instanceof MiddleItem) {
 			MiddleItem item = (MiddleItem) object;
-			accepted = item.setTransform(cb);
+			accepted = item.setTransform(params);
 		} else if (object instanceof BackItem) {
 			BackItem item = (BackItem) object;
-			accepted = item.setTransform(cb);
+			accepted = item.setTransform(params);
 		} else if (object instanceof ShapeItem) {
 			ShapeItem item = (ShapeItem) object;
-			accepted = item.setTransform(cb);
+			accepted = item.setTransform(params);
 		}
 
 		if (accepted) {

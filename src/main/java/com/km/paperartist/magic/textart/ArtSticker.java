@@ -215,12 +215,12 @@ public class ArtSticker {
     }
 
     /**
-     * The initial flags 0x1 leave bit 2 clear, so both axes take the uniform getScaleX.
+     * The initial flags 0x1 leave bit 2 clear, so both axes take the uniform getScale.
      */
     public boolean setTransform(BitmapSticker.TransformParams p) {
         return setBounds(p.getX(), p.getY(),
-                (flags & 2) != 0 ? p.getScaleY() : p.getScaleX(),
-                (flags & 2) != 0 ? p.getScaleZ() : p.getScaleX(),
+                (flags & 2) != 0 ? p.getScaleX() : p.getScale(),
+                (flags & 2) != 0 ? p.getScaleY() : p.getScale(),
                 p.getRotation());
     }
 

@@ -156,13 +156,13 @@ public class BitmapSticker implements Cloneable {
     }
 
     /**
-     * Flag bit 2 selects per-axis scales (scaleY, scaleZ). Without it, both axes take the single
-     * scaleX.
+     * Flag bit 2 selects per-axis scales (scaleX, scaleY). Without it, both axes take the single
+     * scale.
      */
     public boolean setTransform(TransformParams params) {
         return setBounds(params.getX(), params.getY(),
-                (flags & 2) != 0 ? params.getScaleY() : params.getScaleX(),
-                (flags & 2) != 0 ? params.getScaleZ() : params.getScaleX(),
+                (flags & 2) != 0 ? params.getScaleX() : params.getScale(),
+                (flags & 2) != 0 ? params.getScaleY() : params.getScale(),
                 params.getRotation());
     }
 
@@ -197,13 +197,13 @@ public class BitmapSticker implements Cloneable {
     public static class TransformParams {
         public float x;
         public float y;
-        public boolean hasScaleX;
-        public float scaleX;
+        public boolean hasScale;
+        public float scale;
         public boolean hasRotation;
         public float rotation;
-        public boolean hasScaleY;
+        public boolean hasScaleXY;
+        public float scaleX;
         public float scaleY;
-        public float scaleZ;
 
         public float getX() {
             return x;
@@ -214,24 +214,24 @@ public class BitmapSticker implements Cloneable {
          * This overload leaves the has-flags as they were, so the getters still follow earlier
          * flags.
          */
-        public void set(float x, float y, float scale, float scaleY, float scaleZ, float rotation) {
+        public void set(float x, float y, float scale, float scaleX, float scaleY, float rotation) {
             this.x = x;
             this.y = y;
             // A zero scale would collapse the box to a point, so it is stored as 1.
-            this.scaleX = scale == 0 ? 1 : scale;
+            this.scale = scale == 0 ? 1 : scale;
+            this.scaleX = scaleX == 0 ? 1 : scaleX;
             this.scaleY = scaleY == 0 ? 1 : scaleY;
-            this.scaleZ = scaleZ == 0 ? 1 : scaleZ;
             this.rotation = rotation;
         }
 
-        public void set(float x, float y, boolean hasScaleX, float scale, boolean hasScaleY, float scaleY,float scaleZ, boolean hasRotation, float rotation) {
+        public void set(float x, float y, boolean hasScale, float scale, boolean hasScaleXY, float scaleX,float scaleY, boolean hasRotation, float rotation) {
             this.x = x;
             this.y = y;
-            this.hasScaleX = hasScaleX;
-            this.scaleX = scale == 0 ? 1 : scale;
-            this.hasScaleY = hasScaleY;
+            this.hasScale = hasScale;
+            this.scale = scale == 0 ? 1 : scale;
+            this.hasScaleXY = hasScaleXY;
+            this.scaleX = scaleX == 0 ? 1 : scaleX;
             this.scaleY = scaleY == 0 ? 1 : scaleY;
-            this.scaleZ = scaleZ == 0 ? 1 : scaleZ;
             this.hasRotation = hasRotation;
             this.rotation = rotation;
         }
@@ -240,16 +240,16 @@ public class BitmapSticker implements Cloneable {
             return y;
         }
 
-        public float getScaleX() {
-            return !hasScaleX ? 1 : scaleX;
+        public float getScale() {
+            return !hasScale ? 1 : scale;
         }
 
-        public float getScaleY() {
-            return !hasScaleY ? 1 : scaleY;
+        public float getScaleX() {
+            return !hasScaleXY ? 1 : scaleX;
         }
-        public float getScaleZ() {
-            // Gated by hasScaleY as well, so both per-axis scales switch on and off together.
-            return !hasScaleY ? 1 : scaleZ;
+        public float getScaleY() {
+            // Gated by hasScaleXY as well, so both per-axis scales switch on and off together.
+            return !hasScaleXY ? 1 : scaleY;
         }
 
         public float getRotation() {

@@ -163,7 +163,7 @@ public class BlendView extends View implements GestureHandler.SelectionListener 
     }
 
     /**
-     * Bit 2 of blendMode selects per-axis scaling: scaleY and scaleZ carry the item's x and y
+     * Bit 2 of blendMode selects per-axis scaling: scaleX and scaleY carry the item's x and y
      * scales. Otherwise a uniform scale is used, their average (1.0 and 2.0 give 1.5). Bit 1
      * enables rotation, and the default 1 means uniform scale with rotation. blendMode is static,
      * so every view shares it.
@@ -171,11 +171,11 @@ public class BlendView extends View implements GestureHandler.SelectionListener 
     @Override
     public void reportItemState(Object item, TransformParams p) {
 
-        boolean hasScaleX;
+        boolean hasScale;
+        float scale;
+        boolean hasScaleXY;
         float scaleX;
-        boolean hasScaleY;
-        float scaleY;
-        float scaleZ = 0f;
+        float scaleY = 0f;
         boolean hasRotation;
         float rotation;
         float centerX;
@@ -185,44 +185,44 @@ public class BlendView extends View implements GestureHandler.SelectionListener 
             FrameItem frameItem = (FrameItem) item;
             centerX = frameItem.getCenterX();
             centerY = frameItem.getCenterY();
-            hasScaleX = (blendMode & 2) == 0;
-            scaleX = (frameItem.getScaleX() + frameItem.getScaleY()) / 2;
-            hasScaleY = (blendMode & 2) != 0;
-            scaleY = frameItem.getScaleX();
-            scaleZ = frameItem.getScaleY();
+            hasScale = (blendMode & 2) == 0;
+            scale = (frameItem.getScaleX() + frameItem.getScaleY()) / 2;
+            hasScaleXY = (blendMode & 2) != 0;
+            scaleX = frameItem.getScaleX();
+            scaleY = frameItem.getScaleY();
             hasRotation = (blendMode & 1) != 0;
             rotation = frameItem.getRotation();
         }else if (item instanceof StickerItem) {
             StickerItem stickerItem = (StickerItem) item;
             centerX = stickerItem.getCenterX();
             centerY = stickerItem.getCenterY();
-            hasScaleX = (blendMode & 2) == 0;
-            scaleX = (stickerItem.getScaleX() + stickerItem.getScaleY()) / 2;
-            hasScaleY = (blendMode & 2) != 0;
-            scaleY = stickerItem.getScaleX();
-            scaleZ = stickerItem.getScaleY();
+            hasScale = (blendMode & 2) == 0;
+            scale = (stickerItem.getScaleX() + stickerItem.getScaleY()) / 2;
+            hasScaleXY = (blendMode & 2) != 0;
+            scaleX = stickerItem.getScaleX();
+            scaleY = stickerItem.getScaleY();
             hasRotation = (blendMode & 1) != 0;
             rotation = stickerItem.getRotation();
         } else if (item instanceof ArtItem) {
             ArtItem artItem = (ArtItem) item;
             centerX = artItem.getCenterX();
             centerY = artItem.getCenterY();
-            hasScaleX = (blendMode & 2) == 0;
-            scaleX = (artItem.getScaleX() + artItem.getScaleY()) / 2;
-            hasScaleY = (blendMode & 2) != 0;
-            scaleY = artItem.getScaleX();
-            scaleZ = artItem.getScaleY();
+            hasScale = (blendMode & 2) == 0;
+            scale = (artItem.getScaleX() + artItem.getScaleY()) / 2;
+            hasScaleXY = (blendMode & 2) != 0;
+            scaleX = artItem.getScaleX();
+            scaleY = artItem.getScaleY();
             hasRotation = (blendMode & 1) != 0;
             rotation = artItem.getRotation();
         }else if(item instanceof ArtSticker){
             ArtSticker artSticker = (ArtSticker) item;
             centerX = artSticker.getCenterX();
             centerY = artSticker.getCenterY();
-            hasScaleX = (blendMode & 2) == 0;
-            scaleX = (artSticker.getScaleX() + artSticker.getScaleY()) / 2;
-            hasScaleY = (blendMode & 2) != 0;
-            scaleY = artSticker.getScaleX();
-            scaleZ = artSticker.getScaleY();
+            hasScale = (blendMode & 2) == 0;
+            scale = (artSticker.getScaleX() + artSticker.getScaleY()) / 2;
+            hasScaleXY = (blendMode & 2) != 0;
+            scaleX = artSticker.getScaleX();
+            scaleY = artSticker.getScaleY();
             hasRotation = (blendMode & 1) != 0;
             rotation = artSticker.getRotation();
         } else {
@@ -231,16 +231,16 @@ public class BlendView extends View implements GestureHandler.SelectionListener 
             BlendItem blendItem = (BlendItem) item;
             centerX = blendItem.getCenterX();
             centerY = blendItem.getCenterY();
-            hasScaleX = (blendMode & 2) == 0;
-            scaleX = (blendItem.getScaleX() + blendItem.getScaleY()) / 2;
-            hasScaleY = (blendMode & 2) != 0;
-            scaleY = blendItem.getScaleX();
-            scaleZ = blendItem.getScaleY();
+            hasScale = (blendMode & 2) == 0;
+            scale = (blendItem.getScaleX() + blendItem.getScaleY()) / 2;
+            hasScaleXY = (blendMode & 2) != 0;
+            scaleX = blendItem.getScaleX();
+            scaleY = blendItem.getScaleY();
             hasRotation = (blendMode & 1) != 0;
             rotation = blendItem.getRotation();
         }
 
-        p.set(centerX, centerY, hasScaleX, scaleX, hasScaleY, scaleY, scaleZ, hasRotation, rotation);
+        p.set(centerX, centerY, hasScale, scale, hasScaleXY, scaleX, scaleY, hasRotation, rotation);
     }
 
     @Override

@@ -51,8 +51,8 @@ public class GestureHandler {
                     float ratio = touch.count > 1 && startSpan > 0 ? touch.span() / startSpan : 1;
                     float turn = touch.count > 1 ? touch.angle() - startAngle : 0;
                     current.set(start.x + touch.centerX() - startX, start.y + touch.centerY() - startY,
-                            start.hasScaleX, start.scaleX * ratio, start.hasScaleY, start.scaleY * ratio,
-                            start.scaleZ * ratio, start.hasRotation, start.rotation + turn);
+                            start.hasScale, start.scale * ratio, start.hasScaleXY, start.scaleX * ratio,
+                            start.scaleY * ratio, start.hasRotation, start.rotation + turn);
                     listener.dragItem(item, current, touch);
                 }
                 break;
