@@ -188,7 +188,7 @@ public class PIPNegativeView extends View implements
 	}
 
 	@Override
-	public boolean dragItem(Object item,
+	public boolean transformItem(Object item,
 			TransformParams geometryState,
 			StickerTapCallback gestureState) {
 		this.gestureState.set(gestureState);
@@ -206,7 +206,7 @@ public class PIPNegativeView extends View implements
 	}
 
 	@Override
-	public void moveItem(Object item, StickerTapCallback gestureState) {
+	public void selectItem(Object item, StickerTapCallback gestureState) {
 		this.gestureState.set(gestureState);
 		if (item != null) {
 			// Moving the item to the end draws it last in its layer and makes it the first hit.

@@ -255,7 +255,7 @@ public class ShapeBlenderView extends View implements GestureHandler.SelectionLi
 	}
 
 	@Override
-	public void moveItem(Object object, StickerTapCallback touchPoint) {
+	public void selectItem(Object object, StickerTapCallback touchPoint) {
 		this.touchPoint.set(touchPoint);
 
 		// The dragged shape item is moved to the end of the list, so it draws last among shape
@@ -351,7 +351,7 @@ public class ShapeBlenderView extends View implements GestureHandler.SelectionLi
 	}
 
 	@Override
-	public boolean dragItem(Object object, TransformParams params, StickerTapCallback touchPoint) {
+	public boolean transformItem(Object object, TransformParams params, StickerTapCallback touchPoint) {
 		this.touchPoint.set(touchPoint);
 		boolean accepted = false;
 		if (object instanceof MiddleItem) {

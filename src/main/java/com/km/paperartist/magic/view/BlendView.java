@@ -244,7 +244,7 @@ public class BlendView extends View implements GestureHandler.SelectionListener 
     }
 
     @Override
-    public boolean dragItem(Object imageItem, TransformParams p, GestureHandler.StickerTapCallback touchState) {
+    public boolean transformItem(Object imageItem, TransformParams p, GestureHandler.StickerTapCallback touchState) {
         final boolean ok;
 
         // The touch state is copied so drawTouchPoints shows the points of this gesture.
@@ -272,7 +272,7 @@ public class BlendView extends View implements GestureHandler.SelectionListener 
      * only updates the touch state and redraws.
      */
     @Override
-    public void moveItem(Object imageItem, GestureHandler.StickerTapCallback touchState) {
+    public void selectItem(Object imageItem, GestureHandler.StickerTapCallback touchState) {
         this.touchState.set(touchState);
         if (imageItem != null) {
             images.remove(imageItem);

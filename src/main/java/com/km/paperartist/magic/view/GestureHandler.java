@@ -38,7 +38,7 @@ public class GestureHandler {
                 downX = touch.getX();
                 downY = touch.getY();
                 anchor();
-                listener.moveItem(item, touch);
+                listener.selectItem(item, touch);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
             case MotionEvent.ACTION_POINTER_UP:
@@ -53,18 +53,18 @@ public class GestureHandler {
                     current.set(start.x + touch.centerX() - startX, start.y + touch.centerY() - startY,
                             start.hasScale, start.scale * ratio, start.hasScaleXY, start.scaleX * ratio,
                             start.scaleY * ratio, start.hasRotation, start.rotation + turn);
-                    listener.dragItem(item, current, touch);
+                    listener.transformItem(item, current, touch);
                 }
                 break;
             case MotionEvent.ACTION_UP:
                 if (!moved) {
                     listener.notifyTap(item, touch);
                 }
-                listener.moveItem(null, touch);
+                listener.selectItem(null, touch);
                 item = null;
                 break;
             case MotionEvent.ACTION_CANCEL:
-                listener.moveItem(null, touch);
+                listener.selectItem(null, touch);
                 item = null;
                 break;
         }
@@ -87,9 +87,9 @@ public class GestureHandler {
 
         void reportItemState(Object item, TransformParams state);
 
-        boolean dragItem(Object item, TransformParams state, StickerTapCallback touch);
+        boolean transformItem(Object item, TransformParams state, StickerTapCallback touch);
 
-        void moveItem(Object item, StickerTapCallback touch);
+        void selectItem(Object item, StickerTapCallback touch);
 
         void notifyTap(Object item, StickerTapCallback touch);
     }

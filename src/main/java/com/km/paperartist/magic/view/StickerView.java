@@ -96,7 +96,7 @@ public class StickerView extends View implements SelectionListener {
     }
 
     /**
-     * Searches from the end of the list, because moveItem puts the touched item last and it is
+     * Searches from the end of the list, because selectItem puts the touched item last and it is
      * drawn on top.
      */
     @Override
@@ -189,7 +189,7 @@ public class StickerView extends View implements SelectionListener {
      * hit-testing. A null item only updates the touch info.
      */
     @Override
-    public void moveItem(Object o, StickerTapCallback info) {
+    public void selectItem(Object o, StickerTapCallback info) {
         touchInfo.set(info);
 
         if (o != null) {
@@ -310,7 +310,7 @@ public class StickerView extends View implements SelectionListener {
     }
 
     @Override
-    public boolean dragItem(Object o, TransformParams state, StickerTapCallback info) {
+    public boolean transformItem(Object o, TransformParams state, StickerTapCallback info) {
         touchInfo.set(info);
 
         boolean changed = false;
