@@ -78,7 +78,7 @@ public class PIPNegativeActivity extends Activity implements View.OnClickListene
 		gpuImageView.setFilter(filter);
 		setupGpuLayout();
 
-		// pipView has no width or height until layout, and BlurTask crops to that size, so loading
+		// pipView has no width or height until layout, and FilterTask crops to that size, so loading
 		// waits for the first layout pass. The listener removes itself so this runs only once.
 		pipView.getViewTreeObserver().addOnGlobalLayoutListener(
 				new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -98,7 +98,7 @@ public class PIPNegativeActivity extends Activity implements View.OnClickListene
 						bitmap = PaperArtistScreen.bitmap;
 						sourceBitmap = PaperArtistScreen.bitmap;
 
-						new BlurTask().execute();
+						new FilterTask().execute();
 					}
 				});
 
@@ -148,7 +148,7 @@ public class PIPNegativeActivity extends Activity implements View.OnClickListene
 	 * then onSelected builds the current frame. The indicator created here is dismissed by
 	 * FrameRenderTask.
 	 */
-	private class BlurTask extends AsyncTask<Void, Void, Void> {
+	private class FilterTask extends AsyncTask<Void, Void, Void> {
 
 		@Override
 		protected void onPreExecute() {
@@ -162,7 +162,7 @@ public class PIPNegativeActivity extends Activity implements View.OnClickListene
 		}
 		@Override
 		protected void onPostExecute(Void result) {
-				pipView.setBlurImage(bitmap);
+				pipView.setBackgroundImage(bitmap);
 			onSelected(frameResId);
 		}
 	}
@@ -266,7 +266,7 @@ public class PIPNegativeActivity extends Activity implements View.OnClickListene
 	}
 
 	/**
-	 * Runs on the BlurTask worker thread. Recycles the previous result first, so callers must not
+	 * Runs on the FilterTask worker thread. Recycles the previous result first, so callers must not
 	 * keep it. Returns null if the filter step throws.
 	 */
 	public Bitmap captureGpuImage() {
@@ -313,7 +313,7 @@ public class PIPNegativeActivity extends Activity implements View.OnClickListene
 
 	/**
 	 * Rebuilds all slots for frameResId and redraws when done. It creates an indicator only if
-	 * BlurTask has not already left one.
+	 * FilterTask has not already left one.
 	 */
 	private class FrameRenderTask extends AsyncTask<Void, Void, Void> {
 

@@ -362,7 +362,7 @@ public class PIPNegativeView extends View implements
 	/**
 	 * Takes ownership of the bitmap and recycles the previous background.
 	 */
-	public void setBlurImage(Bitmap bitmap) {
+	public void setBackgroundImage(Bitmap bitmap) {
 		if(this.bitmap!=null){
 			this.bitmap.recycle();
 			this.bitmap = null;
