@@ -67,10 +67,10 @@ public class PIPNegativeActivity extends Activity implements View.OnClickListene
 
 		handler = new Handler();
 		frameResId = 0;
-		pipView = (PIPNegativeView) findViewById(R.id.sticker);
+		pipView = findViewById(R.id.sticker);
 		pipView.setOnTapListener((item, state, score) -> { });
 
-		gpuImageView = (GPUImageView) findViewById(R.id.gpuImageView_CameraActivity);
+		gpuImageView = findViewById(R.id.gpuImageView_CameraActivity);
 		GPUImageFilter filter = FilterFactory.createFilter(this, FilterFactory.getInstance().filters.get(FilterFactory.currentFilter));
 		gpuImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
 		gpuImageView.setImage(PaperArtistScreen.bitmap);
@@ -183,10 +183,7 @@ public class PIPNegativeActivity extends Activity implements View.OnClickListene
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.inDither = true;
 			opts.inPreferredConfig = Bitmap.Config.RGB_565;
-			if(inScaled)
-				opts.inScaled = true;
-			else
-				opts.inScaled = false;
+			opts.inScaled = inScaled;
 			frameBitmap = BitmapFactory.decodeResource(getResources(), frameResId,opts);
 		}catch(Exception e){
 			Log.v("KM", "Error Getting Bitmap ",e);
@@ -302,7 +299,7 @@ public class PIPNegativeActivity extends Activity implements View.OnClickListene
 	}
 
 	private void setupGpuLayout() {
-		LinearLayout gpuTextureLayout = (LinearLayout) findViewById(R.id.texture_layout);
+		LinearLayout gpuTextureLayout = findViewById(R.id.texture_layout);
 		ThumbnailRowBuilder.populateThumbnails(this, gpuTextureLayout, this,FrameResources.thumbResIds,FrameResources.frameResIds);
 	}
 
@@ -357,9 +354,7 @@ public class PIPNegativeActivity extends Activity implements View.OnClickListene
 			Bitmap capture = captureView();
 			pipView.captureMode = false;
 			try {
-				SaveCollageTask saveCollageTask = new SaveCollageTask(
-						PIPNegativeActivity.this, capture);
-				saveCollageTask.execute();
+				new SaveCollageTask(PIPNegativeActivity.this, capture).execute();
 			} catch (Exception e) {
 				Toast.makeText(this,
 						"Unable to save Collage. Please Check Disk Space.",
@@ -383,30 +378,20 @@ public class PIPNegativeActivity extends Activity implements View.OnClickListene
 		final int imageHeight = image.getHeight();
 		final int imageWidth = image.getWidth();
 		// imageBounds.top holds the margin on each side, so it counts twice.
-		int scaledHeight = (int) ((viewHeight - (2 * pipView.imageBounds.top)));
-		int scaledWidth = (int) ((viewWidth - (2 * pipView.imageBounds.left)));
+		int scaledHeight = (int) (viewHeight - (2 * pipView.imageBounds.top));
+		int scaledWidth = (int) (viewWidth - (2 * pipView.imageBounds.left));
 		
-		float scaleHeight = 1f * scaledHeight / imageHeight * 1f;
-		float scaleWidth = 1f * scaledWidth / imageWidth * 1f;
+		float scaleHeight = (float) scaledHeight / imageHeight;
+		float scaleWidth = (float) scaledWidth / imageWidth;
 		scaleX = scaleWidth;
 		scaleY = scaleHeight;
 
-		float left = rect.left;
-		float right = rect.right;
-		float top = rect.top;
-		float bottom = rect.bottom;
+		float left = rect.left * scaleWidth + pipView.imageBounds.left;
+		float right = rect.right * scaleWidth + pipView.imageBounds.right;
+		float top = rect.top * scaleHeight + pipView.imageBounds.top;
+		float bottom = rect.bottom * scaleHeight + pipView.imageBounds.bottom;
 
-		float cacheX = left;
-		float cacheY = right;
-		float scaledX = cacheX * scaleWidth + pipView.imageBounds.left;
-		float scaledY = cacheY * scaleWidth + pipView.imageBounds.right;
-
-		cacheX = top;
-		cacheY = bottom;
-		float scaledX2 = cacheX * scaleHeight + pipView.imageBounds.top;
-		float scaledY2 = cacheY * scaleHeight + pipView.imageBounds.bottom;
-
-		resultBounds.set(scaledX, scaledX2, scaledY, scaledY2);
+		resultBounds.set(left, top, right, bottom);
 
 		return resultBounds;
 	}

@@ -240,26 +240,26 @@ public class PIPNegativeView extends View implements
 	 * view laid out first.
 	 */
 	public void setBitmap(Bitmap bitmap) {
-		float width = 1f * bitmap.getWidth() * 1f;
-		float height = 1f * bitmap.getHeight() * 1f;
+		float width = bitmap.getWidth();
+		float height = bitmap.getHeight();
 		float ratio = width / height;
-		float yHeigth = 1f * getWidth() * 1f / ratio;
+		float yHeight = getWidth() / ratio;
 		float xWidth;
 
-		imageBounds.top = (getHeight() - yHeigth) / 2f;
-		imageBounds.bottom = (getHeight() - yHeigth) / 2f;
+		imageBounds.top = (getHeight() - yHeight) / 2f;
+		imageBounds.bottom = (getHeight() - yHeight) / 2f;
 		imageBounds.left = 0;
 		imageBounds.right = 0;
 
-		if (yHeigth > (getHeight() * 1f)) {
-			yHeigth = 1f * getHeight() * 1f;
-			xWidth = 1f * getHeight() * 1f * ratio;
+		if (yHeight > getHeight()) {
+			yHeight = getHeight();
+			xWidth = getHeight() * ratio;
 			imageBounds.left = (getWidth() - xWidth) / 2f;
 			imageBounds.right = (getWidth() - xWidth) / 2f;
 			imageBounds.top = 0;
 			imageBounds.bottom = 0;
 
-			Log.e("View", getHeight() + " height : newHeight" + yHeigth);
+			Log.e("View", getHeight() + " height : newHeight" + yHeight);
 		}
 
 		// Takes ownership and recycles the previous frame, so never pass in the current one.
@@ -303,32 +303,32 @@ public class PIPNegativeView extends View implements
 			}
 		}
 		if (frameBitmap != null) {
-			float width = 1f * frameBitmap.getWidth() * 1f;
-			float height = 1f * frameBitmap.getHeight() * 1f;
+			float width = frameBitmap.getWidth();
+			float height = frameBitmap.getHeight();
 			float ratio = width / height;
-			float yHeigth = 1f * getWidth() * 1f / ratio;
-			float xWidth = 1f * getWidth();
+			float yHeight = getWidth() / ratio;
+			float xWidth = getWidth();
 
 			// Recomputed on every draw, so the margins follow size changes.
-			imageBounds.top = (getHeight() - yHeigth) / 2f;
-			imageBounds.bottom = (getHeight() - yHeigth) / 2f;
+			imageBounds.top = (getHeight() - yHeight) / 2f;
+			imageBounds.bottom = (getHeight() - yHeight) / 2f;
 			imageBounds.left = 0;
 			imageBounds.right = 0;
 
-			if (yHeigth > (getHeight() * 1f)) {
-				yHeigth = 1f * getHeight() * 1f;
-				xWidth = 1f * getHeight() * 1f * ratio;
+			if (yHeight > getHeight()) {
+				yHeight = getHeight();
+				xWidth = getHeight() * ratio;
 				imageBounds.left = (getWidth() - xWidth) / 2f;
 				imageBounds.right = (getWidth() - xWidth) / 2f;
 				imageBounds.top = 0;
 				imageBounds.bottom = 0;
 
-				Log.e("View", getHeight() + " height : newHeight" + yHeigth);
+				Log.e("View", getHeight() + " height : newHeight" + yHeight);
 			}
 
 			Rect dst = new Rect((int) imageBounds.left, (int) imageBounds.top,
 					(int) (xWidth + imageBounds.left),
-					(int) (imageBounds.top + yHeigth));
+					(int) (imageBounds.top + yHeight));
 			// No save or restore is done, so top items and guides stay clipped to the frame
 			// rectangle.
 			canvas.clipRect(dst);
