@@ -125,14 +125,14 @@ public class ShapeBlenderView extends View implements GestureHandler.SelectionLi
 			case MotionEvent.ACTION_MOVE:
 				if (dragging) {
 					if (limitX >= event.getX())
-						dragX = (int) ((int) lastX - event.getX());
+						dragX = (int) (lastX - event.getX());
 					else
 						dragX = (int) ((int) event.getX() - lastX);
 
 					if (shapeId == R.drawable.shape_creative || shapeId == R.drawable.shape_diamond
 							|| shapeId == R.drawable.shape_flower || shapeId == R.drawable.shape_star) {
 						if (limitY >= event.getY())
-							dragY = (int) ((int) lastY - event.getY());
+							dragY = (int) (lastY - event.getY());
 						else
 							dragY = (int) ((int) event.getY() - lastY);
 					}
@@ -172,14 +172,14 @@ public class ShapeBlenderView extends View implements GestureHandler.SelectionLi
 	}
 
 	/** <p>set shape's initial position</p> */
-	public void setShapePosition(int discardedPosition) {
+	public void setShapePosition(int offsetX) {
 		if (shapeId == R.drawable.shape_creative || shapeId == R.drawable.shape_diamond || shapeId == R.drawable.shape_flower
 				|| shapeId == R.drawable.shape_star)
 			shapeRect = new RectF(bounds.left + 100, bounds.top + 100, bounds.right - 100, bounds.bottom - 100);
 		else
 			shapeRect = new RectF(bounds);
 
-		shapeRect.offset(discardedPosition, 0);
+		shapeRect.offset(offsetX, 0);
 	}
 
 	/**
@@ -260,7 +260,7 @@ public class ShapeBlenderView extends View implements GestureHandler.SelectionLi
 
 		// The dragged shape item is moved to the end of the list, so it draws last among shape
 		// items and is hit-tested first.
-		if (null != object && object instanceof ShapeItem) {
+		if (object instanceof ShapeItem) {
 			images.remove(object);
 			images.add(object);
 		}
@@ -493,7 +493,7 @@ public class ShapeBlenderView extends View implements GestureHandler.SelectionLi
 	}
 
 	@Override
-	protected void onSizeChanged(int w, int h, int o, int x) {
+	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		// Bounds is a square as wide as the view, centred vertically. On 1080x1920 it gives top =
 		// 960 - 540 = 420 and bottom = 1500.
 		bounds = new Rect(0, (getHeight() / 2) - (getWidth() / 2), getWidth(),
@@ -504,7 +504,7 @@ public class ShapeBlenderView extends View implements GestureHandler.SelectionLi
 		// example above, so it begins half outside the square.
 		shapeRect = new RectF(bounds);
 		shapeRect.offset(bounds.centerX(), 0);
-		super.onSizeChanged(w, h, o, x);
+		super.onSizeChanged(w, h, oldw, oldh);
 	}
 
 	@Override
@@ -541,7 +541,7 @@ public class ShapeBlenderView extends View implements GestureHandler.SelectionLi
 		invalidate();
 	}
 
-	public void setFreHandDrawMode(boolean freeHandMode) {
+	public void setFreeHandDrawMode(boolean freeHandMode) {
 		this.freeHandMode = freeHandMode;
 	}
 

@@ -508,7 +508,7 @@ public class StickerActivity extends Activity implements android.view.View.OnCli
     }
 
     public void onClickDraw(View v) {
-        blenderView.setFreHandDrawMode(true);
+        blenderView.setFreeHandDrawMode(true);
         mainMenuLayout.setVisibility(View.GONE);
         drawLayout.setVisibility(View.VISIBLE);
     }
