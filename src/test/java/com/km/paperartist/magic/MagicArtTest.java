@@ -126,7 +126,7 @@ public class MagicArtTest {
 			item.placeOn(activity.getResources(), new int[] { 110, 150 });
 			view.getImages().add(item);
 		}
-		view.setAlphaonTopImage(128);
+		view.setAlphaOnTopImage(128);
 		assertFalse(bottom.isActive());
 		assertTrue(top.isActive());
 		int blended = view.getFinalBitmap().getPixel(160, 200);
@@ -139,7 +139,7 @@ public class MagicArtTest {
 		Fixtures.drag(view, 120, 160, 140, 170, 150, 190);
 		assertEquals(new Rect(110, 150, 210, 250), bottom.getBounds());
 
-		view.setSwicher(true);
+		view.setSwitcher(true);
 		assertSame(bottom, view.getImages().get(1));
 		assertTrue(bottom.isActive());
 		assertFalse(top.isActive());

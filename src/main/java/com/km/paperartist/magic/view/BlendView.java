@@ -297,18 +297,16 @@ public class BlendView extends View implements GestureHandler.SelectionListener 
 
         Rect rect = null;
 
-        Object tempItem = images.get(0);
-        if (tempItem instanceof ArtItem) {
-            ArtItem templateItem = ((ArtItem) tempItem);
-            rect = templateItem.getBounds();
+        if (images.get(0) instanceof ArtItem) {
+            rect = ((ArtItem) images.get(0)).getBounds();
         }
 
         Bitmap finalOutputBitmap = Bitmap.createBitmap(
                 getWidth(), getHeight(), Bitmap.Config.ARGB_4444);
 
-        Canvas canvas1 = new Canvas(finalOutputBitmap);
-        canvas1.clipRect(rect);
-        this.draw(canvas1);
+        Canvas canvas = new Canvas(finalOutputBitmap);
+        canvas.clipRect(rect);
+        this.draw(canvas);
 
         return finalOutputBitmap;
     }
@@ -346,7 +344,7 @@ public class BlendView extends View implements GestureHandler.SelectionListener 
     /**
      * Stores the alpha for item 1 and reapplies the defaults through refresh.
      */
-    public void setAlphaonTopImage(int alpha) {
+    public void setAlphaOnTopImage(int alpha) {
 
         this.alphaOnTop = alpha;
         refresh();
@@ -363,7 +361,7 @@ public class BlendView extends View implements GestureHandler.SelectionListener 
      * list. refresh then resets the new bottom item and gives the new top item the stored alpha.
      * Needs a non-empty list.
      */
-    public void setSwicher(boolean switcher) {
+    public void setSwitcher(boolean switcher) {
         Object imageItem = images.get(0);
         if (imageItem != null) {
             images.remove(imageItem);
