@@ -27,7 +27,6 @@ import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.MenuItem;
 import android.view.View;
-import android.widget.FrameLayout;
 
 import com.ads.core.AdManager;
 import com.ads.core.BannerAdsHelper;
@@ -87,14 +86,14 @@ public class PaperArtistScreen extends AppCompatActivity implements
 			ExifInterface exif = new ExifInterface(
 					getRealPathFromUri(photoUri));
 
-			int orientString = exif.getAttributeInt(
+			int orientation = exif.getAttributeInt(
 					ExifInterface.TAG_ORIENTATION,
 					ExifInterface.ORIENTATION_NORMAL);
-			if (orientString == ExifInterface.ORIENTATION_ROTATE_90)
+			if (orientation == ExifInterface.ORIENTATION_ROTATE_90)
 				angle = 90;
-			else if (orientString == ExifInterface.ORIENTATION_ROTATE_180)
+			else if (orientation == ExifInterface.ORIENTATION_ROTATE_180)
 				angle = 180;
-			else if (orientString == ExifInterface.ORIENTATION_ROTATE_270)
+			else if (orientation == ExifInterface.ORIENTATION_ROTATE_270)
 				angle = 270;
 
 			Log.v("KM", "Angle =" + angle);
@@ -109,18 +108,18 @@ public class PaperArtistScreen extends AppCompatActivity implements
 		// below 540, so inSampleSize ends at 4.
 		int reqHeight = height / 2;
 		int inSampleSize = 1;
-		int heightRatio = options.outWidth;
-		int widthRatio = options.outHeight;
+		int sampledWidth = options.outWidth;
+		int sampledHeight = options.outHeight;
 
 		// Stops as soon as halving either side would fall below reqHeight. A side that starts at
 		// or above reqHeight therefore stays at or above it.
 		while (true) {
-			if (heightRatio / 2 < reqHeight || widthRatio / 2 < reqHeight) {
+			if (sampledWidth / 2 < reqHeight || sampledHeight / 2 < reqHeight) {
 				break;
 			}
 
-			heightRatio = heightRatio / 2;
-			widthRatio = widthRatio / 2;
+			sampledWidth = sampledWidth / 2;
+			sampledHeight = sampledHeight / 2;
 			inSampleSize *= 2;
 		}
 
@@ -320,38 +319,32 @@ public class PaperArtistScreen extends AppCompatActivity implements
 	public boolean onNavigationItemSelected(MenuItem item) {
 
 		int i = item.getItemId();
-		int requestCode;
 		// These ids map to the same codes as the home screen buttons. The drawer is closed and
 		// true returned for every id.
 		if (i == R.id.nav_txt_paper_artist) {
 
-			requestCode = 111;
-			checkPermissionsThen(requestCode);
+			checkPermissionsThen(111);
 
 		} else if (i == R.id.nav_txt_artistic_split_effects) {
 
-			requestCode = 112;
-			checkPermissionsThen(requestCode);
+			checkPermissionsThen(112);
 
 		} else if (i == R.id.nav_txt_artistic_pip) {
 
-			requestCode = 113;
-			checkPermissionsThen(requestCode);
+			checkPermissionsThen(113);
 
 		} else if (i == R.id.nav_txt_magical_art) {
 
-			requestCode = 114;
-			checkPermissionsThen(requestCode);
+			checkPermissionsThen(114);
 
 		} else if (i == R.id.nav_share) {
 			shareApp();
 
 		} else if (i == R.id.nav_privacy_policy) {
-			Intent intent1=new Intent(PaperArtistScreen.this,DexatiPrivacyPolicy.class);
-			startActivity(intent1);
+			startActivity(new Intent(PaperArtistScreen.this,DexatiPrivacyPolicy.class));
 		}
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		drawer.closeDrawer(GravityCompat.START);
 		return true;
 	}
@@ -451,17 +444,14 @@ public class PaperArtistScreen extends AppCompatActivity implements
 	@Override
 	public void onBackPressed() {
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		if (drawer.isDrawerOpen(GravityCompat.START)) {
 			drawer.closeDrawer(GravityCompat.START);
 		} else {
 
 			// When an exit ad can be shown it takes the place of the normal back action, so the
 			// activity is not finished here.
-			boolean b = AdManager
-					.canShowExitAd(getApplication());
-
-			if (b) {
+			if (AdManager.canShowExitAd(getApplication())) {
 
 				AdManager.showExitAd(
 						this);
@@ -498,24 +488,24 @@ public class PaperArtistScreen extends AppCompatActivity implements
 		screenWidth = metrics.widthPixels;
 		screenHeight = metrics.heightPixels;
 
-		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 
-		DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+		DrawerLayout drawer = findViewById(R.id.drawer_layout);
 		ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
 				this, drawer, toolbar, R.string.navigation_drawer_open,
 				R.string.navigation_drawer_close);
 		drawer.addDrawerListener(toggle);
 		toggle.syncState();
 
-		NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+		NavigationView navigationView = findViewById(R.id.nav_view);
 		navigationView.setNavigationItemSelectedListener(this);
 		// Ads are initialised before the banner is requested.
 		AdManager
 				.init(getApplication());
 		
 		BannerAdsHelper.showBanner(PaperArtistScreen.this,
-				(FrameLayout) findViewById(R.id.adViewBottom));
+				findViewById(R.id.adViewBottom));
 	}
 
 	public void onGallery(View view) {
@@ -570,10 +560,10 @@ public class PaperArtistScreen extends AppCompatActivity implements
 
 		intentShare.setType("text/plain");
 		// The package id and a referrer query string are appended to the share_link text.
-		String AppShareMsg = getString(R.string.shared_by_dexati) + " "
+		String appShareMsg = getString(R.string.shared_by_dexati) + " "
 				+ getString(R.string.share_link) + appId
 				+ "&referrer=utm_source%3Dsocialsharehome%26utm_medium%3Dgenericshare";
-		intentShare.putExtra(Intent.EXTRA_TEXT, " " + AppShareMsg);
+		intentShare.putExtra(Intent.EXTRA_TEXT, " " + appShareMsg);
 		startActivity(Intent.createChooser(intentShare,
 				getString(R.string.lbl_share_app)));
 
