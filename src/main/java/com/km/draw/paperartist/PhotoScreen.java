@@ -153,11 +153,8 @@ public class PhotoScreen extends Activity implements FrameSelectListener {
 	@Override
 	public void onBackPressed() {
 
-		boolean b = AdManager.hasLoadedAd(
-				getApplication());
-
 		// The ad does not stop the back action; the activity still finishes.
-		if (b) {
+		if (AdManager.hasLoadedAd(getApplication())) {
 			AdManager.showLoadedAd();
 
 		}
@@ -180,7 +177,7 @@ public class PhotoScreen extends Activity implements FrameSelectListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ghoster);
-		gpuImageView = (GPUImageView) findViewById(R.id.gpuImageView_CameraActivity);
+		gpuImageView = findViewById(R.id.gpuImageView_CameraActivity);
 		GPUImageFilter filter = FilterFactory.createFilter(this, FilterFactory
 				.getInstance().filters.get(FilterFactory.currentFilter));
 
@@ -189,7 +186,7 @@ public class PhotoScreen extends Activity implements FrameSelectListener {
 		// The GPU view stays hidden; it only renders the filtered bitmap that generateImage reads.
 		gpuImageView.setVisibility(View.INVISIBLE);
 		gpuImageView.setFilter(filter);
-		resultView = (ImageView) findViewById(R.id.resultBMP);
+		resultView = findViewById(R.id.resultBMP);
 
 		ViewTreeObserver vto = resultView.getViewTreeObserver();
 
@@ -204,8 +201,8 @@ public class PhotoScreen extends Activity implements FrameSelectListener {
 						this);
 				resultView.requestLayout();
 
-				saveButton = (ImageView) findViewById(R.id.btnSave);
-				colorButton = (Button) findViewById(R.id.changeColor);
+				saveButton = findViewById(R.id.btnSave);
+				colorButton = findViewById(R.id.changeColor);
 				uiHandler = new Handler();
 				generateImage();
 
@@ -214,8 +211,7 @@ public class PhotoScreen extends Activity implements FrameSelectListener {
 			}
 		});
 
-		boolean b = AdManager.hasLoadedAd(getApplication());
-		if (b) {
+		if (AdManager.hasLoadedAd(getApplication())) {
 			AdManager.showLoadedAd();
 
 		}

@@ -44,7 +44,7 @@ public class ImagePickerActivity extends Activity implements AdapterView.OnItemC
 			}
 		});
 		final int size = (int) (96 * getResources().getDisplayMetrics().density);
-		GridView grid = (GridView) findViewById(R.id.grid);
+		GridView grid = findViewById(R.id.grid);
 		grid.setAdapter(new ArrayAdapter<File>(this, 0, images) {
 			@Override
 			public View getView(int position, View convertView, ViewGroup parent) {

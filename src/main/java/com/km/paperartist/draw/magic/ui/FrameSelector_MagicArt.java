@@ -5,7 +5,6 @@ import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewTreeObserver;
-import android.widget.LinearLayout;
 
 import com.km.draw.paperartist.PaperArtistScreen;
 import com.km.draw.paperartist.R;
@@ -29,9 +28,9 @@ public class FrameSelector_MagicArt extends Activity implements SelectionListene
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_magic_art);
-		stickerView = (StickerView) findViewById(R.id.stickerView);
+		stickerView = findViewById(R.id.stickerView);
 		stickerView.setOnTapListener((item, touch) -> { });
-		ThumbnailRowBuilder.populateThumbnails(this, (LinearLayout) findViewById(R.id.frames), this, FRAMES, FRAMES);
+		ThumbnailRowBuilder.populateThumbnails(this, findViewById(R.id.frames), this, FRAMES, FRAMES);
 		// The bitmaps are scaled to the view, so they are set once it has its size.
 		stickerView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override
