@@ -37,7 +37,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 
-public class StickerActivity extends Activity implements android.view.View.OnClickListener, FrameSelectListener, ShapeBlenderView.OnTapListener {
+public class StickerActivity extends Activity implements View.OnClickListener, FrameSelectListener, ShapeBlenderView.OnTapListener {
     private ShapeBlenderView blenderView;
     BackItem baseLayer;
     Bitmap baseBitmap;
@@ -67,9 +67,9 @@ public class StickerActivity extends Activity implements android.view.View.OnCli
         startTimeMillis = System.currentTimeMillis();
 
 
-        blenderView = (ShapeBlenderView) findViewById(R.id.shapeBlenderView);
-        gpuImageView = (GPUImageView) findViewById(R.id.gpuImageView_CameraActivity);
-        mainMenuLayout = (LinearLayout) findViewById(R.id.mainMenuLayout);
+        blenderView = findViewById(R.id.shapeBlenderView);
+        gpuImageView = findViewById(R.id.gpuImageView_CameraActivity);
+        mainMenuLayout = findViewById(R.id.mainMenuLayout);
         effectLayout = findViewById(R.id.effectLayout);
         drawLayout = findViewById(R.id.drawLayout);
         
@@ -86,8 +86,6 @@ public class StickerActivity extends Activity implements android.view.View.OnCli
 
         blenderView.setOnTapListener(this);
 
-        final Intent intent3 = intent;
-
         ViewTreeObserver observer = blenderView.getViewTreeObserver();
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             private String path;
@@ -100,7 +98,7 @@ public class StickerActivity extends Activity implements android.view.View.OnCli
                 // bounds.
                 blenderView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
 
-                if (intent3 == null) {
+                if (intent == null) {
                     return;
                 }
 
@@ -176,7 +174,6 @@ public class StickerActivity extends Activity implements android.view.View.OnCli
                 blenderView.setShapeId(R.drawable.shape_wave_2);
                 blenderView.invalidate();
                 loadedTimeMillis = System.currentTimeMillis();
-                long millisToLoad = loadedTimeMillis - startTimeMillis;
             }
             // Runs even when either bitmap is null, so the indicator never stays up after a failed
             // capture.
@@ -187,8 +184,8 @@ public class StickerActivity extends Activity implements android.view.View.OnCli
     }
 
     private void initBlendShapes() {
-        blendShapesLayout = (View) findViewById(R.id.layoutBlendShapes);
-        blendShapesContainer = (LinearLayout) findViewById(R.id.containerBlendShapes);
+        blendShapesLayout = findViewById(R.id.layoutBlendShapes);
+        blendShapesContainer = findViewById(R.id.containerBlendShapes);
 
         populateBlendShapes();
     }
@@ -300,7 +297,7 @@ public class StickerActivity extends Activity implements android.view.View.OnCli
                         String[] opts = this.getResources().getStringArray(
                                 R.array.Options1);
 
-                        dialog.setItems(opts, new android.content.DialogInterface.OnClickListener() {
+                        dialog.setItems(opts, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -331,8 +328,8 @@ public class StickerActivity extends Activity implements android.view.View.OnCli
         private ArrayList<String> stickerPaths;
 
 
-        public StickerLoadTask(ArrayList<String> stickerPaths2) {
-            this.stickerPaths=stickerPaths2;
+        public StickerLoadTask(ArrayList<String> stickerPaths) {
+            this.stickerPaths=stickerPaths;
         }
 
         protected void addLoadedSticker(Bitmap... bitmaps) {
@@ -457,7 +454,6 @@ public class StickerActivity extends Activity implements android.view.View.OnCli
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
     }
 
     @Override
