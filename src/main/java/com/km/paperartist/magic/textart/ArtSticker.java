@@ -15,6 +15,7 @@ import android.util.DisplayMetrics;
  * size at a given origin, and later layouts use centre, scale and rotation.
  */
 public class ArtSticker {
+    private static final int MIN_VISIBLE_AREA = 100;
     private boolean active;
     private boolean firstLayout;
     private Bitmap bitmap;
@@ -75,7 +76,6 @@ public class ArtSticker {
         final float right = centerX + halfWidth;
         final float bottom = centerY + halfHeight;
 
-        final int MIN_VISIBLE_AREA = 100;
         if (left > screenWidth - MIN_VISIBLE_AREA
                 || right < MIN_VISIBLE_AREA
                 || top > screenHeight - MIN_VISIBLE_AREA
@@ -155,15 +155,15 @@ public class ArtSticker {
             sy = scaleY;
             // If a resized screen left the box outside the 100 px band, pull the centre back to
             // 100 px from that edge.
-            if (right < 100) {
-                px = 100;
-            } else if (left > screenWidth - 100) {
-                px = screenWidth - 100;
+            if (right < MIN_VISIBLE_AREA) {
+                px = MIN_VISIBLE_AREA;
+            } else if (left > screenWidth - MIN_VISIBLE_AREA) {
+                px = screenWidth - MIN_VISIBLE_AREA;
             }
-            if (bottom < 100) {
-                py = 100;
-            } else if (top > screenHeight - 100) {
-                py = screenHeight - 100;
+            if (bottom < MIN_VISIBLE_AREA) {
+                py = MIN_VISIBLE_AREA;
+            } else if (top > screenHeight - MIN_VISIBLE_AREA) {
+                py = screenHeight - MIN_VISIBLE_AREA;
             }
         }
 

@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.graphics.Path;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
@@ -126,9 +125,6 @@ public class BitmapSticker implements Cloneable {
             if (isOutlined()) {
                 Paint paint = new Paint();
                 paint.setColor(Color.WHITE);
-                Path p = new Path();
-                float w = rect.width();
-                float h = rect.height();
                // The outline is drawn before the bitmap, so the bitmap covers its middle and
                // leaves a borderWidth frame on every side.
                canvas.drawRect(new Rect((int) left - borderWidth, (int) top - borderWidth, (int) right + borderWidth, (int) bottom + borderWidth), paint);

@@ -161,7 +161,7 @@ public class StickerView extends View implements SelectionListener {
                 if (items.get(i) instanceof StickerItem) {
                     StickerItem item = (StickerItem) items.get(i);
                     if (item.isSelected() || items.size() == (i + 1)) {
-                        sticker = (StickerItem) items.get(i);
+                        sticker = item;
                         sticker.placeOn(res, origin);
                         break;
                     }
