@@ -150,8 +150,8 @@ public class MagicArtTest {
 	@Test
 	public void overlayViewDrawsBothBitmapsTurnedWithTheAlpha() {
 		OverlayView view = laidOut(new OverlayView(activity));
-		view.setBitmap1(solid(320, 80, Color.RED));
-		view.setBitmap2(solid(320, 80, Color.BLUE));
+		view.setTopBitmap(solid(320, 80, Color.RED));
+		view.setBottomBitmap(solid(320, 80, Color.BLUE));
 		view.setAlphaValueOnBitmap(128);
 		int mixed = view.getBitmap().getPixel(160, 200);
 		assertTrue(Color.red(mixed) > 100 && Color.blue(mixed) > 100);

@@ -63,8 +63,8 @@ public class OverlayView extends View {
     public Bitmap getBitmap(){
         Bitmap result = Bitmap.createBitmap(this.getWidth(),this.getHeight(),Bitmap.Config.ARGB_8888);
 
-        Canvas g = new Canvas(result);
-        this.draw(g);
+        Canvas canvas = new Canvas(result);
+        this.draw(canvas);
         return result;
     }
 
@@ -105,13 +105,13 @@ public class OverlayView extends View {
      * 0. A 1080x1920 view and a bitmap fitted to 1080x810 give the rect 0,555–1080,1365. Halving
      * an odd size drops a pixel.
      */
-    public  void setBitmap1(Bitmap bitmap){
+    public  void setTopBitmap(Bitmap bitmap){
         this.topBitmap = BitmapScaler.scale(bitmap,this.getWidth(), this.getHeight(), BitmapScaler.ScaleMode.FIT);
         this.topRect = new Rect(this.getWidth() / 2 - topBitmap.getWidth() / 2, this.getHeight() / 2 - topBitmap.getHeight() / 2,
                 this.getWidth() / 2 + topBitmap.getWidth() / 2,this.getHeight() / 2 + topBitmap.getHeight() / 2);
         this.invalidate();
     }
-    public  void setBitmap2(Bitmap bitmap){
+    public  void setBottomBitmap(Bitmap bitmap){
         this.bottomBitmap = BitmapScaler.scale(bitmap,this.getWidth(), this.getHeight(), BitmapScaler.ScaleMode.FIT);
         this.bottomRect = new Rect(this.getWidth() / 2 - bottomBitmap.getWidth() / 2, this.getHeight() / 2 - bottomBitmap.getHeight() / 2,
                 this.getWidth() / 2 + bottomBitmap.getWidth() / 2,this.getHeight() / 2 + bottomBitmap.getHeight() / 2);
